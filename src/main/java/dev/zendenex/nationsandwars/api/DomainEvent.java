@@ -1,0 +1,3 @@
+package dev.zendenex.nationsandwars.api;
+
+public interface DomainEvent {}

@@ -1,0 +1,7 @@
+package dev.zendenex.nationsandwars.save;
+
+import net.minecraft.nbt.CompoundTag;
+
+public interface WnPersistable {
+    CompoundTag writeNbt(CompoundTag tag);
+}

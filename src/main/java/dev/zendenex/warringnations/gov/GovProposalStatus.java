@@ -1,0 +1,7 @@
+package dev.zendenex.warringnations.gov;
+
+public enum GovProposalStatus {
+    OPEN,
+    RESOLVED,
+    CANCELLED
+}

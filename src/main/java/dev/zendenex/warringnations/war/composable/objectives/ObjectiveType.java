@@ -1,0 +1,8 @@
+package dev.zendenex.warringnations.war.composable.objectives;
+
+public enum ObjectiveType {
+    CAPTURE_POINT,
+    KING_OF_HILL,
+    PAYLOAD,
+    DESTRUCTIBLE
+}
