@@ -1,0 +1,5 @@
+// Stand-in for Mojang's Blaze3D (Minecraft client)'s VertexConsumer (the host, not shipped with the mod): only what Warring Nations calls.
+package com.mojang.blaze3d.vertex;
+
+public class VertexConsumer {
+}

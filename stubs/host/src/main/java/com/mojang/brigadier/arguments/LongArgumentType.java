@@ -1,0 +1,5 @@
+// Stand-in for Mojang's Brigadier's LongArgumentType (the host, not shipped with the mod): only what Warring Nations calls.
+package com.mojang.brigadier.arguments;
+
+public class LongArgumentType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Mojang's Brigadier's LiteralArgumentBuilder (the host, not shipped with the mod): only what Warring Nations calls.
+package com.mojang.brigadier.builder;
+
+public class LiteralArgumentBuilder {
+}

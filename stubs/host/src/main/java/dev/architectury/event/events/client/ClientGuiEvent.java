@@ -1,0 +1,5 @@
+// Stand-in for Architectury API's ClientGuiEvent (the host, not shipped with the mod): only what Warring Nations calls.
+package dev.architectury.event.events.client;
+
+public class ClientGuiEvent {
+}

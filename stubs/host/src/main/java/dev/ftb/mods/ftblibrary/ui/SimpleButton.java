@@ -1,0 +1,5 @@
+// Stand-in for FTB Library's SimpleButton (the host, not shipped with the mod): only what Warring Nations calls.
+package dev.ftb.mods.ftblibrary.ui;
+
+public class SimpleButton {
+}

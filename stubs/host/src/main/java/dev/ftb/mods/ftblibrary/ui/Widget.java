@@ -1,0 +1,5 @@
+// Stand-in for FTB Library's Widget (the host, not shipped with the mod): only what Warring Nations calls.
+package dev.ftb.mods.ftblibrary.ui;
+
+public class Widget {
+}

@@ -1,0 +1,5 @@
+// Stand-in for FTB Teams's PlayerJoinedPartyTeamEvent (the host, not shipped with the mod): only what Warring Nations calls.
+package dev.ftb.mods.ftbteams.api.event;
+
+public class PlayerJoinedPartyTeamEvent {
+}

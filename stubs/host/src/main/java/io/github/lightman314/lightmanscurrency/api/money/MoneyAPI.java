@@ -1,0 +1,5 @@
+// Stand-in for Lightman's Currency's MoneyAPI (the host, not shipped with the mod): only what Warring Nations calls.
+package io.github.lightman314.lightmanscurrency.api.money;
+
+public class MoneyAPI {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's AbstractWidget (the host, not shipped with the mod): only what Warring Nations calls.
+package net.minecraft.client.gui.components;
+
+public class AbstractWidget {
+}

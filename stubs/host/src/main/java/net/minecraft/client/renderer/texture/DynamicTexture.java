@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DynamicTexture (the host, not shipped with the mod): only what Warring Nations calls.
+package net.minecraft.client.renderer.texture;
+
+public class DynamicTexture {
+}

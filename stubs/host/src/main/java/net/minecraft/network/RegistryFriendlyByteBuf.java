@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's RegistryFriendlyByteBuf (the host, not shipped with the mod): only what Warring Nations calls.
+package net.minecraft.network;
+
+public class RegistryFriendlyByteBuf {
+}

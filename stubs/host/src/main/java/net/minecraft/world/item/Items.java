@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Items (the host, not shipped with the mod): only what Warring Nations calls.
+package net.minecraft.world.item;
+
+public class Items {
+}

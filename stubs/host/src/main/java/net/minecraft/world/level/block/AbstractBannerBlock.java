@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's AbstractBannerBlock (the host, not shipped with the mod): only what Warring Nations calls.
+package net.minecraft.world.level.block;
+
+public class AbstractBannerBlock {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's WallBannerBlock (the host, not shipped with the mod): only what Warring Nations calls.
+package net.minecraft.world.level.block;
+
+public class WallBannerBlock {
+}

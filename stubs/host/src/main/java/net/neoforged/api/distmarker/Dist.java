@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's Dist (the host, not shipped with the mod): only what Warring Nations calls.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+}

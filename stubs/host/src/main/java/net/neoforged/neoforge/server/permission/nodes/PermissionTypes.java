@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's PermissionTypes (the host, not shipped with the mod): only what Warring Nations calls.
+package net.neoforged.neoforge.server.permission.nodes;
+
+public class PermissionTypes {
+}
