@@ -1187,12 +1187,12 @@ public final class WarringNations {
                     worldState.config().economyEnabled() ? worldState.config().kothRewardAmount() : 0L,
                     worldState.nations(), worldState.treasury(), worldState.config());
             worldState.bus().publishAll(kothEvents);
-            for (DomainEvent event : kothEvents) {
-                if (event instanceof dev.zendenex.warringnations.koth.KothEvents.RoundStarted started) {
+            for (DomainEvent kothEvent : kothEvents) {
+                if (kothEvent instanceof dev.zendenex.warringnations.koth.KothEvents.RoundStarted started) {
                     server.getPlayerList().broadcastSystemMessage(
                             net.minecraft.network.chat.Component.literal(
                                     "[KOTH] " + started.siteId() + " is now contestable!"), false);
-                } else if (event instanceof dev.zendenex.warringnations.koth.KothEvents.RoundEnded ended) {
+                } else if (kothEvent instanceof dev.zendenex.warringnations.koth.KothEvents.RoundEnded ended) {
                     String winnerName = ended.winner()
                             .flatMap(nid -> worldState.nations().findById(nid))
                             .map(n -> n.name()).orElse(null);

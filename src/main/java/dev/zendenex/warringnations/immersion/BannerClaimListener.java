@@ -46,9 +46,9 @@ public final class BannerClaimListener {
         }
         String command;
         if (event.getItemStack().getItem() == Items.FLINT_AND_STEEL) {
-            command = "nation unclaim";
+            command = "unclaim";
         } else if (player.isShiftKeyDown()) {
-            command = "nation claim";
+            command = "claim";
         } else {
             return; // plain right-click: don't claim
         }

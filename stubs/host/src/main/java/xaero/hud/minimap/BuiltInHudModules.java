@@ -1,5 +1,9 @@
-// Stand-in for Xaero's Minimap's BuiltInHudModules (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for Xaero's Minimap BuiltInHudModules (the host, not shipped with the mod): the minimap module.
 package xaero.hud.minimap;
 
-public enum BuiltInHudModules {
+import xaero.hud.minimap.module.MinimapSession;
+import xaero.hud.module.HudModule;
+
+public class BuiltInHudModules {
+    public static final HudModule<MinimapSession> MINIMAP = new HudModule<>();
 }

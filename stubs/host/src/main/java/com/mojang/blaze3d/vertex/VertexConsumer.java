@@ -1,5 +1,5 @@
-// Stand-in for Mojang's Blaze3D (Minecraft client)'s VertexConsumer (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for Mojang's blaze3d VertexConsumer (the host, not shipped with the mod): vertices are not drawn here.
 package com.mojang.blaze3d.vertex;
 
-public class VertexConsumer {
+public interface VertexConsumer {
 }

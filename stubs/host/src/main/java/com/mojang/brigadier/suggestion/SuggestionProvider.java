@@ -1,5 +1,13 @@
-// Stand-in for Mojang's Brigadier's SuggestionProvider (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for Mojang's Brigadier SuggestionProvider (the host, not shipped with the mod): only what Warring Nations calls.
 package com.mojang.brigadier.suggestion;
 
-public class SuggestionProvider {
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.concurrent.CompletableFuture;
+
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException;
 }

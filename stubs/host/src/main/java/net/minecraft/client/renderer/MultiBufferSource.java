@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's MultiBufferSource (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for Minecraft's MultiBufferSource (the host, not shipped with the mod): hands out a vertex sink per render type.
 package net.minecraft.client.renderer;
 
-public class MultiBufferSource {
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType renderType);
 }

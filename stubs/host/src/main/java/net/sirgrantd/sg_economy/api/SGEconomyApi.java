@@ -2,4 +2,26 @@
 package net.sirgrantd.sg_economy.api;
 
 public class SGEconomyApi {
+    private static volatile EconomyEventProvider provider;
+
+    /**
+     * The wallet API. While SG Economy is not installed in this host it fails as the JVM does when a
+     * mod's class is missing (NoClassDefFoundError), which is how callers detect its absence.
+     */
+    public static EconomyEventProvider get() {
+        EconomyEventProvider current = provider;
+        if (current == null) throw new NoClassDefFoundError("SG Economy is not installed in this host");
+        return current;
+    }
+
+    /** Host side: installs SG Economy with empty in-memory wallets. */
+    public static EconomyEventProvider install() {
+        provider = new EconomyEventProvider();
+        return provider;
+    }
+
+    /** Host side: SG Economy absent again. */
+    public static void uninstall() {
+        provider = null;
+    }
 }

@@ -1,5 +1,85 @@
-// Stand-in for FTB Chunks's ClaimedChunkManagerImpl (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for FTB Chunks' ClaimedChunkManagerImpl (the host, not shipped with the mod): only what Warring Nations calls.
 package dev.ftb.mods.ftbchunks.data;
 
-public class ClaimedChunkManagerImpl {
+import dev.ftb.mods.ftbchunks.api.ClaimedChunk;
+import dev.ftb.mods.ftbchunks.api.ClaimedChunkManager;
+import dev.ftb.mods.ftbchunks.api.Protection;
+import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.api.Team;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+/** The claims of one server (kept in memory), by chunk and by team. */
+public class ClaimedChunkManagerImpl implements ClaimedChunkManager {
+    private static ClaimedChunkManagerImpl current;
+
+    private final MinecraftServer server;
+    final Map<ChunkDimPos, ClaimedChunkImpl> claims = new LinkedHashMap<>();
+    private final Map<UUID, ChunkTeamDataImpl> dataByTeam = new LinkedHashMap<>();
+
+    private ClaimedChunkManagerImpl(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** The manager of the running server. */
+    public static synchronized ClaimedChunkManagerImpl getInstance() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (current == null || current.server != server) current = new ClaimedChunkManagerImpl(server);
+        return current;
+    }
+
+    public MinecraftServer getMinecraftServer() {
+        return server;
+    }
+
+    @Override
+    public synchronized ClaimedChunk getChunk(ChunkDimPos pos) {
+        return claims.get(pos);
+    }
+
+    @Override
+    public synchronized ChunkTeamDataImpl getOrCreateData(Team team) {
+        return dataByTeam.computeIfAbsent(team.getId(), id -> new ChunkTeamDataImpl(this, team));
+    }
+
+    @Override
+    public synchronized Collection<ClaimedChunkImpl> getAllClaimedChunks() {
+        return new ArrayList<>(claims.values());
+    }
+
+    synchronized List<ClaimedChunkImpl> claimsOf(UUID teamId) {
+        List<ClaimedChunkImpl> out = new ArrayList<>();
+        for (ClaimedChunkImpl c : claims.values()) {
+            if (c.getTeamData().getTeamId().equals(teamId)) out.add(c);
+        }
+        return out;
+    }
+
+    /**
+     * Whether the entity is kept from interacting at {@code pos}: a player may not touch a chunk
+     * claimed by a team they aren't in; other entities are not checked.
+     */
+    public boolean shouldPreventInteraction(Entity entity, InteractionHand hand, BlockPos pos, Protection protection,
+                                            Entity sourceEntity) {
+        if (!(entity instanceof ServerPlayer player)) return false;
+        ChunkDimPos chunkPos = new ChunkDimPos(player.serverLevel().dimension(), pos.getX() >> 4, pos.getZ() >> 4);
+        ClaimedChunk chunk = getChunk(chunkPos);
+        if (chunk == null) return false;
+        return FTBTeamsAPI.api().getManager().getTeamForPlayerID(player.getUUID())
+                .map(team -> !team.getId().equals(chunk.getTeamData().getTeam().getId()))
+                .orElse(true);
+    }
 }

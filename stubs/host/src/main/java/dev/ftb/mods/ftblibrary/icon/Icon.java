@@ -1,5 +1,10 @@
-// Stand-in for FTB Library's Icon (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for FTB Library's Icon (the host, not shipped with the mod): something drawable in a box
+// (images are not drawn here).
 package dev.ftb.mods.ftblibrary.icon;
 
-public class Icon {
+import net.minecraft.client.gui.GuiGraphics;
+
+public abstract class Icon {
+    public void draw(GuiGraphics graphics, int x, int y, int w, int h) {
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for Minecraft's Tooltip (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for Minecraft's Tooltip (the host, not shipped with the mod): the tooltip's text.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.network.chat.Component;
+
 public class Tooltip {
+    private final Component message;
+
+    private Tooltip(Component message) {
+        this.message = message;
+    }
+
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
+
+    public Component getMessage() {
+        return message;
+    }
 }

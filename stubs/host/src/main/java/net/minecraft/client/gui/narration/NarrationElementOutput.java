@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's NarrationElementOutput (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for Minecraft's NarrationElementOutput (the host, not shipped with the mod): narration is not spoken here.
 package net.minecraft.client.gui.narration;
 
-public class NarrationElementOutput {
+public interface NarrationElementOutput {
 }

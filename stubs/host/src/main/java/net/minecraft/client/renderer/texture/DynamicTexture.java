@@ -1,5 +1,24 @@
-// Stand-in for Minecraft's DynamicTexture (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for Minecraft's DynamicTexture (the host, not shipped with the mod): a texture made from an image in memory.
 package net.minecraft.client.renderer.texture;
 
-public class DynamicTexture {
+import com.mojang.blaze3d.platform.NativeImage;
+
+public class DynamicTexture extends AbstractTexture {
+    private NativeImage pixels;
+
+    public DynamicTexture(NativeImage pixels) {
+        this.pixels = pixels;
+    }
+
+    public NativeImage getPixels() {
+        return pixels;
+    }
+
+    @Override
+    public void close() {
+        if (pixels != null) {
+            pixels.close();
+            pixels = null;
+        }
+    }
 }

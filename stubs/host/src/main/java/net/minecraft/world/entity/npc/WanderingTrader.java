@@ -1,5 +1,13 @@
 // Stand-in for Minecraft's WanderingTrader (the host, not shipped with the mod): only what Warring Nations calls.
 package net.minecraft.world.entity.npc;
 
-public class WanderingTrader {
+import java.util.UUID;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class WanderingTrader extends LivingEntity {
+    public WanderingTrader(Level level) {
+        super(level, UUID.randomUUID(), 20.0f);
+    }
 }

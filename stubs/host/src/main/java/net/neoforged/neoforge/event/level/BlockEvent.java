@@ -1,5 +1,81 @@
 // Stand-in for NeoForge's BlockEvent (the host, not shipped with the mod): only what Warring Nations calls.
 package net.neoforged.neoforge.event.level;
 
-public class BlockEvent {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Events about a block at a position in a level. */
+public abstract class BlockEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    /** A player is about to break a block; cancelling keeps it. */
+    public static class BreakEvent extends BlockEvent implements ICancellableEvent {
+        private final Player player;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() {
+            return player;
+        }
+    }
+
+    /** An entity placed a block; cancelling undoes it. */
+    public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, Entity entity) {
+            super(level, pos, placedBlock);
+            this.entity = entity;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+
+        public BlockState getPlacedBlock() {
+            return getState();
+        }
+    }
+
+    /** An entity falling on farmland is about to trample it; cancelling keeps the farmland. */
+    public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+
+        public FarmlandTrampleEvent(Level level, BlockPos pos, BlockState state, Entity entity) {
+            super(level, pos, state);
+            this.entity = entity;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for FTB Teams's KnownClientPlayer (the host, not shipped with the mod): only what Warring Nations calls.
+// Stand-in for FTB Teams's KnownClientPlayer (the host, not shipped with the mod): a player the client knows of.
 package dev.ftb.mods.ftbteams.api.client;
 
-public class KnownClientPlayer {
+import com.mojang.authlib.GameProfile;
+
+import java.util.UUID;
+
+public record KnownClientPlayer(UUID id, String name, GameProfile profile) {
 }
