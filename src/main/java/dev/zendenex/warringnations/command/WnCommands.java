@@ -1745,7 +1745,14 @@ public final class WnCommands {
                     player.sendSystemMessage(Component.translatable("warringnations.msg.cmd.you_don_t_have_s_in_your_wallet", amount));
                     return;
                 }
-                state.bus().publishAll(state.treasury().credit(nation, amount, "deposit:" + UUID.randomUUID(), "treasury deposit"));
+                var credited = state.treasury().credit(nation, amount, "deposit:" + UUID.randomUUID(), "treasury deposit");
+                if (credited.isEmpty()) {
+                    // the treasury refused it: put the money back into the wallet
+                    bridge.depositToWallet(player.getUUID(), amount);
+                    player.sendSystemMessage(Component.literal("The treasury refused the deposit; the money was returned to your wallet."));
+                    return;
+                }
+                state.bus().publishAll(credited);
                 state.nations().add(nation);
                 player.sendSystemMessage(Component.translatable("warringnations.msg.cmd.deposited_s_into_s_s_treasury", amount, nation.name()));
             }));

@@ -2,6 +2,7 @@ package dev.zendenex.warringnations.nation;
 
 import dev.zendenex.warringnations.api.DomainEvent;
 import dev.zendenex.warringnations.api.economy.EconomyAccountRef;
+import dev.zendenex.warringnations.api.economy.EconomyCapability;
 import dev.zendenex.warringnations.api.economy.EconomyIdempotencyLedger;
 import dev.zendenex.warringnations.api.economy.EconomyProvider;
 import dev.zendenex.warringnations.api.economy.EconomyProviderRegistry;
@@ -34,7 +35,7 @@ public final class NationTreasuryService {
 
     /** Current treasury balance, or empty when unavailable (no account / no provider). */
     public Optional<Long> balanceOf(Nation nation) {
-        Optional<EconomyAccountRef> ref = nation.treasuryAccount();
+        Optional<EconomyAccountRef> ref = accountOf(nation);
         if (ref.isEmpty()) return Optional.empty();
         EconomyProvider provider = providerFor(ref.get());
         if (provider == null) return Optional.empty();
@@ -49,7 +50,7 @@ public final class NationTreasuryService {
     /** Credits a nation treasury; empty when refused, single BalanceChanged(+amount) when applied. */
     public List<DomainEvent> credit(Nation nation, long amount, String idempotencyKey, String reason) {
         if (amount <= 0L) return List.of();
-        EconomyAccountRef ref = nation.treasuryAccount().orElse(null);
+        EconomyAccountRef ref = accountOf(nation).orElse(null);
         if (ref == null) return List.of();
         EconomyProvider provider = providerFor(ref);
         if (provider == null) return List.of();
@@ -63,7 +64,7 @@ public final class NationTreasuryService {
     /** Debits a nation treasury; empty when refused, single BalanceChanged(-amount) when applied. */
     public List<DomainEvent> debit(Nation nation, long amount, String idempotencyKey, String reason) {
         if (amount <= 0L) return List.of();
-        EconomyAccountRef ref = nation.treasuryAccount().orElse(null);
+        EconomyAccountRef ref = accountOf(nation).orElse(null);
         if (ref == null) return List.of();
         EconomyProvider provider = providerFor(ref);
         if (provider == null) return List.of();
@@ -87,6 +88,18 @@ public final class NationTreasuryService {
         if (events.isEmpty()) return events; // debit refused; nothing moved
         events.addAll(credit(to, amount, idempotencyBase + ":in", reason));
         return events;
+    }
+
+    /**
+     * The nation's treasury account; an unbound nation is bound to an institution account of the
+     * active provider, keyed by the nation id, when that provider offers such accounts.
+     */
+    private static Optional<EconomyAccountRef> accountOf(Nation nation) {
+        EconomyProvider active = EconomyProviderRegistry.active();
+        if (nation.treasuryAccount().isEmpty() && active.supports(EconomyCapability.INSTITUTION_ACCOUNTS)) {
+            nation.bindTreasuryAccount(new EconomyAccountRef(active.id(), nation.id().toString()));
+        }
+        return nation.treasuryAccount();
     }
 
     private EconomyProvider providerFor(EconomyAccountRef ref) {
