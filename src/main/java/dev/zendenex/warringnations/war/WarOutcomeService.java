@@ -61,8 +61,8 @@ public final class WarOutcomeService {
         }
         NationId winnerId = winner.get();
         NationId loserId = winnerId.equals(attacker) ? defender : attacker;
-        directory.findById(winnerId).ifPresent(n -> n.recordWarResult(true));
-        directory.findById(loserId).ifPresent(n -> n.recordWarResult(false));
+        directory.findById(winnerId).ifPresent(n -> { n.recordWarResult(true); directory.add(n); });
+        directory.findById(loserId).ifPresent(n -> { n.recordWarResult(false); directory.add(n); });
         events.add(new WarEvents.WarResolved(warId, attacker, defender, winnerId, loserId, warTypeId, 0, reason));
         return events;
     }

@@ -184,7 +184,7 @@ public final class WarListWidget extends WnScrollListWidget {
 
     private static void sendCommand(String command) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player != null && mc.player.connection != null) mc.player.connection.sendCommand(command);
+        if (mc.player != null && mc.player.connection != null) mc.player.connection.sendCommand(dev.zendenex.warringnations.network.WnClientConfigState.cmdPrefix() + command);
     }
 
     /** Formats ticks as a human-readable duration. */

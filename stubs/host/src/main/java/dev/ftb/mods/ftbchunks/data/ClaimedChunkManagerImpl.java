@@ -16,10 +16,17 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /** The claims of one server (kept in memory), by chunk and by team. */
@@ -37,8 +44,54 @@ public class ClaimedChunkManagerImpl implements ClaimedChunkManager {
     /** The manager of the running server. */
     public static synchronized ClaimedChunkManagerImpl getInstance() {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (current == null || current.server != server) current = new ClaimedChunkManagerImpl(server);
+        if (current == null || current.server != server) {
+            current = new ClaimedChunkManagerImpl(server);
+            current.attachStorage();
+        }
         return current;
+    }
+
+    /** Claims are kept in the overworld's saved data ("ftbchunks"): read now, written on every save. */
+    private void attachStorage() {
+        if (server == null) return;
+        server.overworld().getDataStorage().computeIfAbsent(new SavedData.Factory<>(Storage::new, (tag, registries) -> {
+            read(tag);
+            return new Storage();
+        }, null), "ftbchunks");
+    }
+
+    private final class Storage extends SavedData {
+        @Override
+        public boolean isDirty() {
+            return true;
+        }
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            ListTag list = new ListTag();
+            for (ClaimedChunkImpl chunk : getAllClaimedChunks()) {
+                CompoundTag c = new CompoundTag();
+                c.putUUID("team", chunk.getTeamData().getTeamId());
+                c.putString("dimension", chunk.getPos().dimension().location().toString());
+                c.putInt("x", chunk.getPos().x());
+                c.putInt("z", chunk.getPos().z());
+                list.add(c);
+            }
+            tag.put("claims", list);
+            return tag;
+        }
+    }
+
+    private synchronized void read(CompoundTag tag) {
+        ListTag list = tag.getList("claims", 10);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag c = list.getCompound(i);
+            Team team = FTBTeamsAPI.api().getManager().getTeamByID(c.getUUID("team")).orElse(null);
+            if (team == null) continue; // the team is gone: its claims went with it
+            ChunkDimPos pos = new ChunkDimPos(ResourceKey.create(Registries.DIMENSION,
+                    ResourceLocation.parse(c.getString("dimension"))), c.getInt("x"), c.getInt("z"));
+            claims.put(pos, new ClaimedChunkImpl(getOrCreateData(team), pos));
+        }
     }
 
     public MinecraftServer getMinecraftServer() {

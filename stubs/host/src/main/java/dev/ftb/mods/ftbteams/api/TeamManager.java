@@ -18,8 +18,12 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.saveddata.SavedData;
 
 /**
  * The teams of one server. Every player has a personal team (made when first needed); a player
@@ -37,8 +41,68 @@ public final class TeamManager {
     }
 
     static synchronized TeamManager forServer(MinecraftServer server) {
-        if (current == null || current.server != server) current = new TeamManager(server);
+        if (current == null || current.server != server) {
+            current = new TeamManager(server);
+            current.attachStorage();
+        }
         return current;
+    }
+
+    /** Parties are kept in the overworld's saved data ("ftbteams"): read now, written on every save. */
+    private void attachStorage() {
+        if (server == null) return;
+        server.overworld().getDataStorage().computeIfAbsent(new SavedData.Factory<>(Storage::new, (tag, registries) -> {
+            read(tag);
+            return new Storage();
+        }, null), "ftbteams");
+    }
+
+    private final class Storage extends SavedData {
+        @Override
+        public boolean isDirty() {
+            return true;
+        }
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            ListTag parties = new ListTag();
+            synchronized (TeamManager.this) {
+                for (AbstractTeamBase team : teams.values()) {
+                    if (!team.isPartyTeam()) continue;
+                    CompoundTag t = new CompoundTag();
+                    t.putUUID("id", team.getId());
+                    t.putUUID("owner", team.getOwner());
+                    t.putString("name", team.getProperty(TeamProperties.DISPLAY_NAME));
+                    t.putString("description", team.getProperty(TeamProperties.DESCRIPTION));
+                    t.putInt("color", team.getProperty(TeamProperties.COLOR).rgb());
+                    CompoundTag ranks = new CompoundTag();
+                    team.getMembers().forEach((player, rank) -> ranks.putString(player.toString(), rank.name()));
+                    t.put("ranks", ranks);
+                    t.put("extra", team.getExtraData().copy());
+                    parties.add(t);
+                }
+            }
+            tag.put("parties", parties);
+            return tag;
+        }
+    }
+
+    private synchronized void read(CompoundTag tag) {
+        ListTag parties = tag.getList("parties", 10);
+        for (int i = 0; i < parties.size(); i++) {
+            CompoundTag t = parties.getCompound(i);
+            PartyTeam team = new PartyTeam(this, t.getUUID("id"), t.getUUID("owner"));
+            team.setProperty(TeamProperties.DISPLAY_NAME, t.getString("name"));
+            team.setProperty(TeamProperties.DESCRIPTION, t.getString("description"));
+            team.setProperty(TeamProperties.COLOR, Color4I.rgb(t.getInt("color")));
+            CompoundTag ranks = t.getCompound("ranks");
+            for (String player : ranks.getAllKeys()) {
+                team.addMember(UUID.fromString(player), TeamRank.valueOf(ranks.getString(player)));
+            }
+            CompoundTag extra = t.getCompound("extra");
+            for (String key : extra.getAllKeys()) team.getExtraData().put(key, extra.get(key));
+            teams.put(team.getId(), team);
+        }
     }
 
     public MinecraftServer getServer() {
