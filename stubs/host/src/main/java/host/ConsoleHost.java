@@ -23,6 +23,7 @@ import me.neznamy.tab.api.TabAPI;
 import net.austizz.ultimatebankingsystem.api.UltimateBankingApiProvider;
 import net.impactdev.impactor.api.economy.EconomyService;
 import net.luckperms.stub.InMemoryLuckPerms;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
@@ -31,6 +32,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -38,6 +40,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -52,12 +55,16 @@ import net.neoforged.neoforge.server.permission.PermissionAPI;
 import net.sirgrantd.sg_economy.api.SGEconomyApi;
 
 /**
- * {@code java host.ConsoleHost <mod class> <world folder> [--mods id,id,...]}: constructs the mod once
+ * {@code java host.ConsoleHost <mod class> <world folder> [--mods id,id,...] [--client]}: constructs the mod once
  * (mod bus, container, set-up events), then runs a server on the world folder (config in the
  * folder beside it, {@code config/}) until {@code stop} or the end of input. Lines:
  * a console command; {@code as NAME CMD}; {@code join NAME [OPLEVEL]}; {@code leave NAME};
  * {@code tp NAME X Z [DIMENSION]}; {@code attack A B AMOUNT}; {@code kill A B}; {@code tick N}; {@code stop}.
  * Every message sent to a player or the console is printed as {@code [receiver] text}.
+ * With {@code --client} the mod is constructed as a client and one player can play from this process's
+ * client: {@code client NAME [OPLEVEL]} logs NAME in from it (an online NAME logs in again, as on a second
+ * login); {@code key C} presses the key typing C; {@code screen} prints the open screen's drawn text as
+ * {@code [screen] text}; {@code press LABEL} clicks that text on the screen. The client ticks after every line.
  */
 public final class ConsoleHost {
     /** Optional mods the command line may name, and what makes each present. */
@@ -72,11 +79,19 @@ public final class ConsoleHost {
     private final PrintStream out;
     private final IEventBus modBus = new EventBus();
     private final ModContainer container;
+    private final ClientSide client;
     private MinecraftServer server;
 
     /** Marks the optional mods present and constructs the mod class with the mod bus and its container. */
     public ConsoleHost(String modClassName, List<String> mods, Path gameDir, PrintStream out) throws Exception {
+        this(modClassName, mods, gameDir, out, false);
+    }
+
+    /** As above; with {@code client} true the mod is constructed on the client side, and a client can be attached. */
+    public ConsoleHost(String modClassName, List<String> mods, Path gameDir, PrintStream out, boolean client) throws Exception {
         this.out = out;
+        this.client = client ? new ClientSide() : null;
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         FMLPaths.setGameDir(gameDir);
         for (String id : mods) {
             ModList.get().add(new ModContainer(id, "host"));
@@ -109,6 +124,7 @@ public final class ConsoleHost {
             if (line.equals("stop")) break;
             try {
                 handle(line);
+                if (client != null && client.mc.player != null) client.tick();
             } catch (RuntimeException e) {
                 out.println("host: " + line + ": " + e);
             }
@@ -125,7 +141,20 @@ public final class ConsoleHost {
         switch (w[0]) {
             case "as" -> server.getCommands().performPrefixedCommand(
                     player(w[1]).createCommandSourceStack(), line.split(" +", 3)[2]);
-            case "join" -> join(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+            case "join" -> join(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0, false);
+            case "client" -> {
+                client(false);
+                ServerPlayer old = server.getPlayerList().getPlayerByName(w[1]);
+                if (old != null) logOut(old);
+                join(w[1], w.length > 2 ? Integer.parseInt(w[2]) : old != null ? old.getPermissionLevel() : 0, true);
+            }
+            case "key" -> client(true).key(w[1].charAt(0));
+            case "screen" -> {
+                Screen screen = client(true).mc.screen;
+                out.println("host: screen " + (screen == null ? "none" : screen.getClass().getSimpleName()));
+                client.texts().forEach(text -> out.println("[screen] " + text));
+            }
+            case "press" -> client(true).press(line.substring(line.indexOf(' ') + 1));
             case "leave" -> logOut(player(w[1]));
             case "tp" -> {
                 ServerPlayer p = player(w[1]);
@@ -145,6 +174,13 @@ public final class ConsoleHost {
         }
     }
 
+    /** The client, when the host was started with one (and, if {@code attached}, a player plays from it). */
+    private ClientSide client(boolean attached) {
+        if (client == null) throw new IllegalStateException("no client: start the host with --client");
+        if (attached && client.mc.player == null) throw new IllegalStateException("no client attached: client NAME");
+        return client;
+    }
+
     private ServerPlayer player(String name) {
         ServerPlayer p = server.getPlayerList().getPlayerByName(name);
         if (p == null) throw new IllegalArgumentException("no player " + name + " online");
@@ -157,14 +193,19 @@ public final class ConsoleHost {
         return level;
     }
 
-    /** An offline-mode login: the id comes from the name, the player appears at the world spawn. */
-    private void join(String name, int opLevel) {
+    /** An offline-mode login (from this process's client if {@code fromClient}): the id comes from the name,
+     *  the player appears at the world spawn. */
+    private void join(String name, int opLevel, boolean fromClient) {
         if (server.getPlayerList().getPlayerByName(name) != null) throw new IllegalArgumentException(name + " is online");
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer p = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
         p.setPermissionLevel(opLevel);
         p.moveTo(0.5, 64, 0.5, 0f, 0f);
         server.getPlayerList().placeNewPlayer(p);
+        if (fromClient) client.attach(p, command -> {
+            out.println("host: " + name + "'s client sends /" + command);
+            server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), command);
+        });
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
     }
 
@@ -190,17 +231,18 @@ public final class ConsoleHost {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: ConsoleHost <mod class> <world folder> [--mods id,id,...]");
+            System.err.println("usage: ConsoleHost <mod class> <world folder> [--mods id,id,...] [--client]");
             System.exit(2);
         }
         List<String> mods = new ArrayList<>();
-        for (int i = 2; i + 1 < args.length; i += 2) {
+        for (int i = 2; i + 1 < args.length; i++) {
             if (args[i].equals("--mods")) {
-                Arrays.stream(args[i + 1].split(",")).filter(id -> !id.isBlank()).forEach(mods::add);
+                Arrays.stream(args[++i].split(",")).filter(id -> !id.isBlank()).forEach(mods::add);
             }
         }
+        boolean client = Arrays.asList(args).contains("--client");
         Path world = Path.of(args[1]).toAbsolutePath();
-        ConsoleHost host = new ConsoleHost(args[0], mods, world.getParent(), System.out);
+        ConsoleHost host = new ConsoleHost(args[0], mods, world.getParent(), System.out, client);
         host.run(world, new InputStreamReader(System.in, StandardCharsets.UTF_8));
     }
 }

@@ -2,8 +2,9 @@ package dev.zendenex.warringnations.client;
 
 import com.mojang.authlib.GameProfile;
 
-import dev.architectury.networking.NetworkManager;
 import dev.zendenex.warringnations.WarringNations;
+
+import host.ClientSide;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,13 +13,8 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.EventBus;
 import net.neoforged.fml.ModContainer;
@@ -32,13 +28,14 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Test host for the client screens: the mod started as a client-side NeoForge would start it, a
- * stand-in server with players, and one player's client in this process. Commands the client
- * sends are kept in {@link #sent}; messages to players in {@link #messages}.
+ * stand-in server with players, and one player's client in this process (the console host's).
+ * Commands the client sends are kept in {@link #sent}, not run; messages to players in {@link #messages}.
  */
 final class ClientTestHost {
 
     final MinecraftServer server;
-    final Minecraft mc = Minecraft.getInstance();
+    final ClientSide client = new ClientSide();
+    final Minecraft mc = client.mc;
     final List<String> sent = new ArrayList<>();
     final List<String> messages = new ArrayList<>();
 
@@ -80,12 +77,8 @@ final class ClientTestHost {
 
     /** Logs {@code player} in with its client running here (the login sends it the sync). */
     void connect(ServerPlayer player) {
-        NetworkManager.connectClient(player);
+        client.attach(player, sent::add);
         sent.clear();
-        mc.setScreen(null);
-        mc.level = new ClientLevel(Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc.level, player.getGameProfile(),
-                new ClientPacketListener(sent::add, server.registryAccess()));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
@@ -103,27 +96,16 @@ final class ClientTestHost {
     void tick() {
         server.tickServer();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
-        mc.tick();
-    }
-
-    /** Draws the open screen and returns what it drew. */
-    List<GuiGraphics.DrawnText> render() {
-        GuiGraphics g = new GuiGraphics();
-        mc.screen.render(g, 0, 0, 0f);
-        return g.drawnTexts();
+        client.tick();
     }
 
     /** The drawn strings of the open screen. */
     List<String> texts() {
-        return render().stream().map(GuiGraphics.DrawnText::text).toList();
+        return client.texts();
     }
 
     /** Clicks the first drawn text equal to {@code label} on the open screen. */
     void click(String label) {
-        GuiGraphics.DrawnText text = render().stream().filter(t -> t.text().equals(label)).findFirst()
-                .orElseThrow(() -> new AssertionError("No '" + label + "' on " + mc.screen + ": " + texts()));
-        // Draw once more with the mouse over it, so widgets that record hotspots while drawing have them.
-        mc.screen.render(new GuiGraphics(), text.x() + 1, text.y() + 1, 0f);
-        mc.screen.mouseClicked(text.x() + 1, text.y() + 1, 0);
+        client.press(label);
     }
 }
