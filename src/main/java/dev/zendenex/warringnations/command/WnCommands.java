@@ -1406,7 +1406,7 @@ public final class WnCommands {
             s.nations().add(n);
             s.bus().publishAll(events);
             source.sendSuccess(() -> Component.literal(enable
-                    ? "Declaring war now requires a member vote (/wn war vote yes|no)."
+                    ? "Declaring war now requires a member vote (/" + cmdPrefix() + "war vote yes|no)."
                     : "Declaring war no longer requires a member vote."), true);
             return 1;
         });
@@ -3174,8 +3174,8 @@ public final class WnCommands {
             }
             try {
                 var ev = war.get().acceptTerms(actor.id());
-                st.composableWars().remove(war.get().id());
                 st.bus().publishAll(ev);
+                st.composableWars().remove(war.get().id());
                 s.sendSuccess(() -> Component.translatable("warringnations.msg.cmd.peace_treaty_signed_war_ended"), true);
             } catch (IllegalStateException ex) {
                 s.sendFailure(Component.literal(ex.getMessage()));
@@ -3502,8 +3502,8 @@ public final class WnCommands {
             PeaceTerms terms = ws.negotiation().terms();
             try {
                 var ev = ws.acceptTerms(actor.id());
-                st.composableWars().remove(ws.id());
                 st.bus().publishAll(ev);
+                st.composableWars().remove(ws.id());
                 // apply the agreed terms via the settlement applier
                 st.bus().publishAll(NegotiationSettlement.apply(ws, terms,
                         st.claims(), st.nations(), st.ongoingConditions(), st.config(),

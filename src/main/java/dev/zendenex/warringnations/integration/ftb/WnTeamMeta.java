@@ -75,7 +75,11 @@ public final class WnTeamMeta {
                     }
                     // Fallback color for roles saved without one
                     int color = rt.contains("color") ? rt.getInt("color") : -6642255;
-                    custom.add(new NationCustomRole(rid, rname, perms, color));
+                    java.util.Set<String> customPerms = new java.util.LinkedHashSet<>();
+                    ListTag cpList = rt.getList("customPermissions", 8);
+                    for (int k = 0; k < cpList.size(); k++) customPerms.add(cpList.getString(k));
+                    NationRoleId parent = rt.contains("parentRoleId") ? tryParseRoleId(rt.getString("parentRoleId")) : null;
+                    custom.add(new NationCustomRole(rid, rname, perms, color, parent, rt.getBoolean("supreme"), customPerms));
                 } catch (IllegalArgumentException ignored) {}
             }
             roles = custom.isEmpty() ? NationRoles.seedDefaults() : NationRoles.of(custom);
@@ -270,6 +274,11 @@ public final class WnTeamMeta {
             for (NationPermission p : r.permissions()) pl.add(StringTag.valueOf(p.name()));
             rt.put("permissions", pl);
             rt.putInt("color", r.color());
+            if (r.parentRoleId() != null) rt.putString("parentRoleId", r.parentRoleId().value().toString());
+            if (r.supreme()) rt.putBoolean("supreme", true);
+            ListTag cp = new ListTag();
+            for (String k : r.customPermissions()) cp.add(StringTag.valueOf(k));
+            if (!cp.isEmpty()) rt.put("customPermissions", cp);
             roleList.add(rt);
         }
         wn.put("roles", roleList);
