@@ -6,9 +6,13 @@ import host.ConsoleHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
+
+import net.impactdev.impactor.api.economy.EconomyService;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,11 +24,13 @@ class SavedDataRestartTest {
     Path gameDir;
 
     @Test
-    void diplomacyWarHistoryBountiesAndPlayerNamesSurviveARestart() throws Exception {
+    void diplomacyWarHistoryBountiesPlayerNamesAndBalancesSurviveARestart() throws Exception {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         ConsoleHost host = new ConsoleHost(WarringNations.class.getName(), List.of("impactor"), gameDir,
                 new PrintStream(buffer, true, StandardCharsets.UTF_8));
         Path world = gameDir.resolve("world");
+        UUID alice = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8));
+        EconomyService.instance().account(alice).join().deposit(BigDecimal.valueOf(250));
 
         host.run(world, new HostScript(
                 "join Alice", "join Bob", "join Dave",
@@ -40,14 +46,19 @@ class SavedDataRestartTest {
         assertTrue(first.contains("The war between Alpha and Beta has ended (ADMIN_ENDED)."), first);
 
         buffer.reset();
+        EconomyService.start(); // Impactor's memory is gone after a restart, as in a new process
         host.run(world, new HostScript(
                 "join Alice",
+                "as Alice nation treasury deposit 100", "tick 1",
+                "as Alice nation info",
                 "as Alice nation relations",
                 "as Alice nation politics",
                 "as Alice war history",
                 "as Alice bounty list",
                 "player info Bob"));
         String second = buffer.toString(StandardCharsets.UTF_8);
+        assertTrue(second.contains("[Alice] Deposited 100 into Alpha's treasury."), second);
+        assertTrue(second.contains("Treasury: 400\n"), second);
         assertTrue(second.contains("Allies: Gamma"), second);
         assertTrue(second.contains("Gamma and Alpha formed an alliance"), second);
         assertTrue(second.contains("Alpha vs Beta [attrition]"), second);

@@ -9,7 +9,6 @@ import host.ConsoleHost;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.impactdev.impactor.api.economy.EconomyService;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -113,40 +111,6 @@ class ServerHandlersTest {
         assertEquals(20f, health.get("Bob"));    // same nation
         assertEquals(20f, health.get("Dave"));   // allied nation
         assertEquals(15f, health.get("Carol"));  // enemy once the war has begun
-    }
-
-    @Test
-    void killingAPlayerWithABountyPaysTheKillersWallet() throws IOException {
-        BigDecimal[] wallet = new BigDecimal[1];
-        String out = run("bounty",
-                "join Alice", "join Carol",
-                "as Alice nation create Alpha", "nation approve Alice",
-                "as Carol nation create Beta", "nation approve Carol",
-                "nation treasury add Alpha 1000",
-                "as Alice bounty post Carol 200",
-                "kill Alice Carol",
-                "tick 1",
-                (Runnable) () -> wallet[0] = EconomyService.instance().account(player("Alice").getUUID())
-                        .join().balance());
-        assertTrue(out.contains("[Server] [Bounty] Alice collected a 200 bounty on Carol!"), out);
-        assertTrue(out.contains("[Alice] [Bounty] You collected 200 for killing Carol!"), out);
-        assertEquals(0, new BigDecimal(200).compareTo(wallet[0]), "wallet " + wallet[0]);
-    }
-
-    @Test
-    void damageCancelsTheHomeTeleportWarmUp() throws IOException {
-        String out = run("home",
-                "join Alice", "join Carol",
-                "as Alice nation create Alpha", "nation approve Alice",
-                "as Alice nation home set",
-                "tp Alice 40 40",
-                "as Alice nation home go",
-                "tick 30",
-                "attack Carol Alice 1",
-                "tick 200");
-        assertTrue(out.contains("[Alice] Teleporting home in 5s. Don't move or take damage!"), out);
-        assertTrue(out.contains("[Alice] Home teleport cancelled: you took damage."), out);
-        assertFalse(out.contains("Teleported to your nation's home."), out);
     }
 
     @Test

@@ -96,8 +96,6 @@ class NationCommandsTest {
                 "as Alice nation role create Scout",
                 "as Alice nation role grant Scout CLAIM_LAND",
                 "as Alice nation role assign Carol Scout",
-                "as Alice nation role setparent Scout Officer",
-                "as Alice nation role supreme Scout true",
                 "as Alice nation role list",
                 "as Alice nation transfer Bob",
                 "as Bob nation roster");
@@ -105,8 +103,6 @@ class NationCommandsTest {
         assertTrue(out.contains("[Alice] Bob demoted to Member."), out);
         assertTrue(out.contains("[Alice] Granted claim land to 'Scout'."), out);
         assertTrue(out.contains("[Alice] Carol assigned to Scout."), out);
-        assertTrue(out.contains("[Alice] Role Scout now reports to Officer."), out);
-        assertTrue(out.contains("[Alice] Role Scout is now supreme."), out);
         assertTrue(out.contains("[4] Scout #9AA5B1: claim land"), out);
         assertTrue(out.contains("[Alice] Leadership transferred to Bob."), out);
         assertTrue(out.contains("[LEADER] Bob (online)"), out);

@@ -14,7 +14,7 @@ public class SGEconomyApi {
         return current;
     }
 
-    /** Host side: installs SG Economy with empty in-memory wallets. */
+    /** Host side: installs SG Economy; wallets are read back from the world when a server runs. */
     public static EconomyEventProvider install() {
         provider = new EconomyEventProvider();
         return provider;

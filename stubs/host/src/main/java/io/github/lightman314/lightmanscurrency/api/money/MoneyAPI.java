@@ -5,6 +5,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import host.WorldStore;
+
 import io.github.lightman314.lightmanscurrency.api.money.value.holder.IMoneyHolder;
 import io.github.lightman314.lightmanscurrency.api.money.value.holder.MoneyStorage;
 import io.github.lightman314.lightmanscurrency.api.teams.TeamAPI;
@@ -15,6 +17,11 @@ public class MoneyAPI {
     private static volatile MoneyAPI api;
 
     private final Map<UUID, MoneyStorage> wallets = new ConcurrentHashMap<>();
+    private final WorldStore store = new WorldStore("lightmanscurrency_wallets", tag -> {
+        for (String player : tag.getAllKeys()) {
+            wallets.put(UUID.fromString(player), MoneyStorage.load(tag.getCompound(player)));
+        }
+    }, tag -> wallets.forEach((player, wallet) -> tag.put(player.toString(), wallet.save())));
 
     /**
      * The money API. While Lightman's Currency is not installed in this host it fails as the JVM does
@@ -39,8 +46,9 @@ public class MoneyAPI {
         TeamAPI.uninstall();
     }
 
-    /** The player's wallet (one per player UUID, empty at first). */
+    /** The player's wallet (one per player UUID, empty at first; kept with the world). */
     public IMoneyHolder GetPlayersMoneyHandler(Player player) {
+        store.attach();
         return wallets.computeIfAbsent(player.getUUID(), id -> new MoneyStorage());
     }
 }

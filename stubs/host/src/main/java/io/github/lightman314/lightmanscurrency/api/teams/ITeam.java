@@ -5,7 +5,7 @@ import io.github.lightman314.lightmanscurrency.api.money.bank.IBankAccount;
 import io.github.lightman314.lightmanscurrency.api.money.value.holder.MoneyStorage;
 
 public final class ITeam {
-    private volatile IBankAccount bankAccount;
+    volatile MoneyStorage bankAccount; // kept with the world by TeamAPI
 
     ITeam() {
     }
