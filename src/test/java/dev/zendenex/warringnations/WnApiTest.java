@@ -112,6 +112,20 @@ class WnApiTest {
     }
 
     @Test
+    void anotherModsClaimPolicyCanRefuseAClaim() throws IOException {
+        // Another mod refuses claims far east of spawn.
+        dev.zendenex.warringnations.api.claim.ClaimEligibilityRegistry.register(ctx -> ctx.chunkX() >= 20
+                ? Optional.of("The frontier is closed.") : Optional.empty());
+        String out = run("claimpolicy",
+                "join Alice", "as Alice nation create Alpha", "nation approve Alice",
+                "as Alice claim",
+                "tp Alice 400 0",
+                "as Alice claim");
+        assertTrue(out.contains("[Alice] Chunk claimed for Alpha."), out);
+        assertTrue(out.contains("[Alice] The frontier is closed."), out);
+    }
+
+    @Test
     void commandsFireTheEventsOtherModsSubscribeTo() throws IOException {
         List<Object> events = new ArrayList<>();
         // A subscriber that throws doesn't keep the event from the ones after it.

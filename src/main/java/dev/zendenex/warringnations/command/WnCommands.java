@@ -2661,6 +2661,21 @@ public final class WnCommands {
                 source.sendFailure(Component.translatable("warringnations.msg.cmd.claims_must_border_your_existing_territo"));
                 return 0;
             }
+            // Claim vetoes registered by other mods through the API.
+            Map<UUID, String> adjacent = new java.util.HashMap<>();
+            for (ClaimKey side : List.of(ClaimKey.of(key.dimension(), key.chunkX() + 1, key.chunkZ()), ClaimKey.of(key.dimension(), key.chunkX() - 1, key.chunkZ()),
+                    ClaimKey.of(key.dimension(), key.chunkX(), key.chunkZ() + 1), ClaimKey.of(key.dimension(), key.chunkX(), key.chunkZ() - 1))) {
+                state.claims().owner(side).filter(n -> !n.equals(nation.id()))
+                        .ifPresent(n -> adjacent.put(n.value(), state.diplomacy().relation(nation.id(), n).name()));
+            }
+            Optional<String> veto = dev.zendenex.warringnations.api.claim.ClaimEligibilityRegistry.checkAll(
+                    new dev.zendenex.warringnations.api.claim.ClaimEligibilityContext(nation.id().value(), nation.tier().weight(),
+                            key.dimension(), key.chunkX(), key.chunkZ(), currentClaims,
+                            !state.claims().hasClaimInDimension(nation.id(), key.dimension()), adjacent));
+            if (veto.isPresent()) {
+                source.sendFailure(Component.literal(veto.get()));
+                return 0;
+            }
             try {
                 List events = state.claims().claim(key, nation.id());
                 if (events.isEmpty()) {
