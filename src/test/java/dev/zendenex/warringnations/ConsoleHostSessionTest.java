@@ -1,5 +1,6 @@
 package dev.zendenex.warringnations;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.ConsoleHost;
@@ -39,6 +40,8 @@ class ConsoleHostSessionTest {
         String first = buffer.toString(StandardCharsets.UTF_8);
         assertTrue(first.contains("[Alice] [Nations] Your nation request for \"Alpha\" was approved!"), first);
         assertTrue(first.contains("[Bob] Joined Alpha."), first);
+        // the join is announced once, though the nation's FTB party reports it too
+        assertEquals(1, first.split("\\[Alice\\] \\[Nations\\] Bob joined the nation\\.", -1).length - 1, first);
         assertTrue(first.contains("[Alice] Chunk claimed for Alpha."), first);
         assertTrue(first.contains("host: stopped"), first);
 

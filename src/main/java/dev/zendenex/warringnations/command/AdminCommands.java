@@ -711,8 +711,11 @@ public final class AdminCommands {
         }
 
         try {
-            NationId id = s.nations().mintNationId(founderId, entry.name());
-            var events = Nation.create(s.nations(), id, entry.name(), founderId);
+            // A request made by creating an FTB party keeps that party as the nation's team.
+            NationId id = entry.existingTeamId() != null ? entry.existingTeamId() : s.nations().mintNationId(founderId, entry.name());
+            var events = entry.existingTeamId() != null
+                    ? Nation.createTrusted(s.nations(), id, entry.name(), founderId)
+                    : Nation.create(s.nations(), id, entry.name(), founderId);
             s.pendingNations().remove(founderId);
             s.bus().publishAll(events);
             s.bus().publish(new NationEvents.CreationApproved(founderId, id, entry.name()));

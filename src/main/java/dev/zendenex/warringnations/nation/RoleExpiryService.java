@@ -16,7 +16,9 @@ public final class RoleExpiryService {
         List<Nation> nations = new ArrayList<>(directory.all());
         List<DomainEvent> events = new ArrayList<>();
         for (Nation nation : nations) {
-            events.addAll(nation.expireRoleAssignmentsDueBy(now, nation.roles().lowestRank().id()));
+            List<DomainEvent> expired = nation.expireRoleAssignmentsDueBy(now, nation.roles().lowestRank().id());
+            if (!expired.isEmpty()) directory.add(nation);
+            events.addAll(expired);
         }
         bus.publishAll(events);
     }

@@ -114,7 +114,7 @@ public final class FtbBootstrap {
         // Recorded whether or not our world state is up yet.
         WnTeamMeta.recordJoinedAt(team, uuid, System.currentTimeMillis());
         WnWorldState ws = worldState.get();
-        if (ws == null) return;
+        if (ws == null || FtbNations.membershipChange) return;
         NationId id = new NationId(team.getId());
         // FTB party teams don't carry our role names; use the nation's lowest rank,
         // falling back to "Member".
@@ -131,7 +131,7 @@ public final class FtbBootstrap {
         // Cleared whether or not our world state is up yet, so no stale join timestamp remains.
         WnTeamMeta.clearJoinedAt(team, uuid);
         WnWorldState ws = worldState.get();
-        if (ws == null) return;
+        if (ws == null || FtbNations.membershipChange) return;
         NationId id = new NationId(team.getId());
         ws.bus().publishAll(List.of(new NationEvents.MemberRemoved(id, uuid)));
     }

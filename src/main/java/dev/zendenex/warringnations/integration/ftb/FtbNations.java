@@ -37,6 +37,9 @@ public class FtbNations extends NationDirectory {
 
     private final Supplier<MinecraftServer> serverSupplier;
 
+    /** Set while this directory itself joins or kicks a party member: the nation publishes that change itself. */
+    static boolean membershipChange;
+
     public FtbNations(Supplier<MinecraftServer> serverSupplier) {
         this.serverSupplier = serverSupplier;
     }
@@ -135,10 +138,13 @@ public class FtbNations extends NationDirectory {
             if (t instanceof PartyTeam pt) {
                 ServerPlayer sp = serverSupplier.get().getPlayerList().getPlayer(playerId);
                 GameProfile profile = sp != null ? sp.getGameProfile() : new GameProfile(playerId, "");
+                membershipChange = true;
                 try {
                     pt.join(sp, profile);
                 } catch (CommandSyntaxException e) {
                     throw new IllegalStateException("Failed to join FTB party for nation " + id, e);
+                } finally {
+                    membershipChange = false;
                 }
             }
         });
@@ -149,10 +155,13 @@ public class FtbNations extends NationDirectory {
         // Kicks the player from whatever party team they currently belong to.
         manager().getTeamForPlayerID(playerId).ifPresent(t -> {
             if (t instanceof PartyTeam pt) {
+                membershipChange = true;
                 try {
                     pt.kick(consoleSource(), List.of(new GameProfile(playerId, "")));
                 } catch (CommandSyntaxException e) {
                     throw new IllegalStateException("Failed to remove player " + playerId + " from FTB party", e);
+                } finally {
+                    membershipChange = false;
                 }
             }
         });

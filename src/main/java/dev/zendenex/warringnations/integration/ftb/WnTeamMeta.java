@@ -57,6 +57,7 @@ public final class WnTeamMeta {
         CompoundTag data = team.getExtraData().getCompound(KEY);
         CompoundTag joinedNbt = data.getCompound("joinedAt");
         CompoundTag memberRoleNbt = data.getCompound("memberRoles");
+        CompoundTag expiresNbt = data.getCompound("roleExpiresAt");
 
         NationRoles roles;
         if (data.contains("roles")) {
@@ -99,7 +100,8 @@ public final class WnTeamMeta {
                     ? tryParseRoleId(memberRoleNbt.getString(uuid.toString())) : null;
                 roleId = (stored != null && roles.byId(stored).isPresent()) ? stored : roles.lowestRank().id();
             }
-            members.add(new NationMember(uuid, roleId, joinedAt));
+            members.add(new NationMember(uuid, roleId, joinedAt,
+                    expiresNbt.contains(uuid.toString()) ? expiresNbt.getLong(uuid.toString()) : null));
         }
 
         NationColor color = new NationColor(((Color4I) team.getProperty(TeamProperties.COLOR)).rgb() | 0xFF_00_00_00);
@@ -292,14 +294,17 @@ public final class WnTeamMeta {
         });
         CompoundTag joinedNbt = new CompoundTag();
         CompoundTag memberRoleNbt = new CompoundTag();
+        CompoundTag expiresNbt = new CompoundTag();
         for (NationMember m : nation.members()) {
             joinedNbt.putLong(m.playerId().toString(), m.joinedAt());
+            if (m.roleExpiresAtTick() != null) expiresNbt.putLong(m.playerId().toString(), m.roleExpiresAtTick());
             if (m.roleId() != null) {
                 memberRoleNbt.putString(m.playerId().toString(), m.roleId().value().toString());
             }
         }
         wn.put("joinedAt", joinedNbt);
         wn.put("memberRoles", memberRoleNbt);
+        wn.put("roleExpiresAt", expiresNbt);
         team.getExtraData().put(KEY, wn);
         team.markDirty();
     }
