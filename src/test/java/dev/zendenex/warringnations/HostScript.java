@@ -1,6 +1,13 @@
 package dev.zendenex.warringnations;
 
+import host.ConsoleHost;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -16,6 +23,24 @@ final class HostScript extends Reader {
 
     HostScript(Object... items) {
         this.items = new ArrayDeque<>(List.of(items));
+    }
+
+    /**
+     * Runs one server of {@code host} on the world {@code gameDir/world}, with {@code toml} as the
+     * server config file while it runs; returns what it printed to {@code buffer}.
+     */
+    static String runWithConfig(ConsoleHost host, Path gameDir, ByteArrayOutputStream buffer,
+                                String world, String toml, Object... script) throws IOException {
+        Path config = gameDir.resolve("config/warring-nations/wn-core-server.toml");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, toml);
+        buffer.reset();
+        try {
+            host.run(gameDir.resolve(world), new HostScript(script));
+        } finally {
+            Files.delete(config);
+        }
+        return buffer.toString(StandardCharsets.UTF_8);
     }
 
     @Override

@@ -52,16 +52,7 @@ class OngoingTickTest {
 
     /** Runs one server on a world of its own, with {@code toml} as the server config file; returns what it printed. */
     private static String run(String world, String toml, Object... script) throws IOException {
-        Path config = gameDir.resolve("config/warring-nations/wn-core-server.toml");
-        Files.createDirectories(config.getParent());
-        Files.writeString(config, toml);
-        buffer.reset();
-        try {
-            host.run(gameDir.resolve(world), new HostScript(script));
-        } finally {
-            Files.delete(config);
-        }
-        return buffer.toString(StandardCharsets.UTF_8);
+        return HostScript.runWithConfig(host, gameDir, buffer, world, toml, script);
     }
 
     private static WarringNationsAPI api() {

@@ -1,4 +1,4 @@
-// Host support for the economy stand-ins (not shipped with the mod): keeps a stand-in's data with the world.
+// Host support for the stand-ins (not shipped with the mod): keeps a stand-in's data with the world.
 package host;
 
 import java.util.function.Consumer;
@@ -26,8 +26,11 @@ public final class WorldStore {
         this.write = write;
     }
 
-    public synchronized void attach() {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+    public void attach() {
+        attach(ServerLifecycleHooks.getCurrentServer());
+    }
+
+    public synchronized void attach(MinecraftServer server) {
         if (server == null || server == attached) return;
         attached = server;
         Entry entry = server.overworld().getDataStorage().computeIfAbsent(new SavedData.Factory<>(Entry::new,

@@ -300,7 +300,7 @@ public final class DiplomacyScreen extends WnScreenBase {
 
     private void wn$send(String command) {
         if (minecraft != null && minecraft.player != null) {
-            minecraft.player.connection.sendCommand(dev.zendenex.warringnations.network.WnClientConfigState.cmdPrefix() + command);
+            dev.zendenex.warringnations.client.WnClientCommand.send(command);
         }
     }
 

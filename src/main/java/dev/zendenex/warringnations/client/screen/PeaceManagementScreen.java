@@ -215,14 +215,14 @@ public final class PeaceManagementScreen extends WnScreenBase {
 
     private void send(String command) {
         if (minecraft != null && minecraft.player != null) {
-            minecraft.player.connection.sendCommand(dev.zendenex.warringnations.network.WnClientConfigState.cmdPrefix() + command);
+            dev.zendenex.warringnations.client.WnClientCommand.send(command);
         }
         onClose();
     }
 
     private void wn$send(String command) {
         if (minecraft != null && minecraft.player != null) {
-            minecraft.player.connection.sendCommand(dev.zendenex.warringnations.network.WnClientConfigState.cmdPrefix() + command);
+            dev.zendenex.warringnations.client.WnClientCommand.send(command);
         }
     }
 

@@ -170,7 +170,7 @@ public final class WarDeclarationScreen extends WnScreenBase {
 
     private void wn$send(String command) {
         if (minecraft != null && minecraft.player != null) {
-            minecraft.player.connection.sendCommand(dev.zendenex.warringnations.network.WnClientConfigState.cmdPrefix() + command);
+            dev.zendenex.warringnations.client.WnClientCommand.send(command);
         }
     }
 

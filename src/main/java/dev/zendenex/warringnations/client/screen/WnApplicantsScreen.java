@@ -160,7 +160,7 @@ public final class WnApplicantsScreen extends WnScreenBase {
 
     private void wn$send(String command) {
         if (minecraft != null && minecraft.player != null) {
-            minecraft.player.connection.sendCommand(dev.zendenex.warringnations.network.WnClientConfigState.cmdPrefix() + command);
+            dev.zendenex.warringnations.client.WnClientCommand.send(command);
         }
     }
 

@@ -380,7 +380,7 @@ public final class WnNationEntryScreen extends WnScreenBase {
 
     private void wn$send(final String command) {
         if (this.minecraft != null && this.minecraft.player != null) {
-            this.minecraft.player.connection.sendCommand(dev.zendenex.warringnations.network.WnClientConfigState.cmdPrefix() + command);
+            dev.zendenex.warringnations.client.WnClientCommand.send(command);
         }
     }
 

@@ -300,7 +300,7 @@ public final class WnNationSettingsScreen extends WnScreenBase {
 
     private void send(String commandWithoutSlash) {
         if (minecraft == null || minecraft.player == null) return;
-        minecraft.player.connection.sendCommand(dev.zendenex.warringnations.network.WnClientConfigState.cmdPrefix() + commandWithoutSlash);
+        dev.zendenex.warringnations.client.WnClientCommand.send(commandWithoutSlash);
     }
 
     @Override

@@ -184,7 +184,7 @@ public final class WarListWidget extends WnScrollListWidget {
 
     private static void sendCommand(String command) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player != null && mc.player.connection != null) mc.player.connection.sendCommand(dev.zendenex.warringnations.network.WnClientConfigState.cmdPrefix() + command);
+        if (mc.player != null && mc.player.connection != null) dev.zendenex.warringnations.client.WnClientCommand.send(command);
     }
 
     /** Formats ticks as a human-readable duration. */

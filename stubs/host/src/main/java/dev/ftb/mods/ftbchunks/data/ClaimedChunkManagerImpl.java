@@ -8,6 +8,8 @@ import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
 
+import host.WorldStore;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -16,7 +18,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -26,16 +27,16 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-/** The claims of one server (kept in memory), by chunk and by team. */
+/** The claims of one server, by chunk and by team. */
 public class ClaimedChunkManagerImpl implements ClaimedChunkManager {
     private static ClaimedChunkManagerImpl current;
 
     private final MinecraftServer server;
     final Map<ChunkDimPos, ClaimedChunkImpl> claims = new LinkedHashMap<>();
     private final Map<UUID, ChunkTeamDataImpl> dataByTeam = new LinkedHashMap<>();
+    private final WorldStore storage = new WorldStore("ftbchunks", this::read, this::write);
 
     private ClaimedChunkManagerImpl(MinecraftServer server) {
         this.server = server;
@@ -46,40 +47,23 @@ public class ClaimedChunkManagerImpl implements ClaimedChunkManager {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (current == null || current.server != server) {
             current = new ClaimedChunkManagerImpl(server);
-            current.attachStorage();
+            current.storage.attach(server);
         }
         return current;
     }
 
     /** Claims are kept in the overworld's saved data ("ftbchunks"): read now, written on every save. */
-    private void attachStorage() {
-        if (server == null) return;
-        server.overworld().getDataStorage().computeIfAbsent(new SavedData.Factory<>(Storage::new, (tag, registries) -> {
-            read(tag);
-            return new Storage();
-        }, null), "ftbchunks");
-    }
-
-    private final class Storage extends SavedData {
-        @Override
-        public boolean isDirty() {
-            return true;
+    private synchronized void write(CompoundTag tag) {
+        ListTag list = new ListTag();
+        for (ClaimedChunkImpl chunk : getAllClaimedChunks()) {
+            CompoundTag c = new CompoundTag();
+            c.putUUID("team", chunk.getTeamData().getTeamId());
+            c.putString("dimension", chunk.getPos().dimension().location().toString());
+            c.putInt("x", chunk.getPos().x());
+            c.putInt("z", chunk.getPos().z());
+            list.add(c);
         }
-
-        @Override
-        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
-            ListTag list = new ListTag();
-            for (ClaimedChunkImpl chunk : getAllClaimedChunks()) {
-                CompoundTag c = new CompoundTag();
-                c.putUUID("team", chunk.getTeamData().getTeamId());
-                c.putString("dimension", chunk.getPos().dimension().location().toString());
-                c.putInt("x", chunk.getPos().x());
-                c.putInt("z", chunk.getPos().z());
-                list.add(c);
-            }
-            tag.put("claims", list);
-            return tag;
-        }
+        tag.put("claims", list);
     }
 
     private synchronized void read(CompoundTag tag) {

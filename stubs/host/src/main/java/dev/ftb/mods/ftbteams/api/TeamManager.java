@@ -3,6 +3,8 @@ package dev.ftb.mods.ftbteams.api;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import host.WorldStore;
+
 import dev.ftb.mods.ftblibrary.icon.Color4I;
 import dev.ftb.mods.ftbteams.api.event.TeamCreatedEvent;
 import dev.ftb.mods.ftbteams.api.event.TeamEvent;
@@ -18,12 +20,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.saveddata.SavedData;
 
 /**
  * The teams of one server. Every player has a personal team (made when first needed); a player
@@ -35,6 +35,7 @@ public final class TeamManager {
     private final MinecraftServer server;
     private final Map<UUID, AbstractTeamBase> teams = new LinkedHashMap<>();
     private final Map<UUID, UUID> personalTeamByPlayer = new LinkedHashMap<>();
+    private final WorldStore storage = new WorldStore("ftbteams", this::read, this::write);
 
     private TeamManager(MinecraftServer server) {
         this.server = server;
@@ -43,48 +44,29 @@ public final class TeamManager {
     static synchronized TeamManager forServer(MinecraftServer server) {
         if (current == null || current.server != server) {
             current = new TeamManager(server);
-            current.attachStorage();
+            current.storage.attach(server);
         }
         return current;
     }
 
     /** Parties are kept in the overworld's saved data ("ftbteams"): read now, written on every save. */
-    private void attachStorage() {
-        if (server == null) return;
-        server.overworld().getDataStorage().computeIfAbsent(new SavedData.Factory<>(Storage::new, (tag, registries) -> {
-            read(tag);
-            return new Storage();
-        }, null), "ftbteams");
-    }
-
-    private final class Storage extends SavedData {
-        @Override
-        public boolean isDirty() {
-            return true;
+    private synchronized void write(CompoundTag tag) {
+        ListTag parties = new ListTag();
+        for (AbstractTeamBase team : teams.values()) {
+            if (!team.isPartyTeam()) continue;
+            CompoundTag t = new CompoundTag();
+            t.putUUID("id", team.getId());
+            t.putUUID("owner", team.getOwner());
+            t.putString("name", team.getProperty(TeamProperties.DISPLAY_NAME));
+            t.putString("description", team.getProperty(TeamProperties.DESCRIPTION));
+            t.putInt("color", team.getProperty(TeamProperties.COLOR).rgb());
+            CompoundTag ranks = new CompoundTag();
+            team.getMembers().forEach((player, rank) -> ranks.putString(player.toString(), rank.name()));
+            t.put("ranks", ranks);
+            t.put("extra", team.getExtraData().copy());
+            parties.add(t);
         }
-
-        @Override
-        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
-            ListTag parties = new ListTag();
-            synchronized (TeamManager.this) {
-                for (AbstractTeamBase team : teams.values()) {
-                    if (!team.isPartyTeam()) continue;
-                    CompoundTag t = new CompoundTag();
-                    t.putUUID("id", team.getId());
-                    t.putUUID("owner", team.getOwner());
-                    t.putString("name", team.getProperty(TeamProperties.DISPLAY_NAME));
-                    t.putString("description", team.getProperty(TeamProperties.DESCRIPTION));
-                    t.putInt("color", team.getProperty(TeamProperties.COLOR).rgb());
-                    CompoundTag ranks = new CompoundTag();
-                    team.getMembers().forEach((player, rank) -> ranks.putString(player.toString(), rank.name()));
-                    t.put("ranks", ranks);
-                    t.put("extra", team.getExtraData().copy());
-                    parties.add(t);
-                }
-            }
-            tag.put("parties", parties);
-            return tag;
-        }
+        tag.put("parties", parties);
     }
 
     private synchronized void read(CompoundTag tag) {
