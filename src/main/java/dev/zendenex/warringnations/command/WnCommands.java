@@ -18,6 +18,7 @@ import dev.zendenex.warringnations.api.WnIntegrations;
 import dev.zendenex.warringnations.bounty.Bounty;
 import dev.zendenex.warringnations.bounty.BountyEvents;
 import dev.zendenex.warringnations.claim.ClaimKey;
+import dev.zendenex.warringnations.claim.ClaimOrigin;
 import dev.zendenex.warringnations.diplomacy.AllianceBloc;
 import dev.zendenex.warringnations.diplomacy.BlocId;
 import dev.zendenex.warringnations.diplomacy.DiplomacyRecord;
@@ -27,6 +28,7 @@ import dev.zendenex.warringnations.nation.JoinRequestEvents;
 import dev.zendenex.warringnations.nation.Nation;
 import dev.zendenex.warringnations.nation.NationColor;
 import dev.zendenex.warringnations.nation.NationCustomRole;
+import dev.zendenex.warringnations.nation.NationEvents;
 import dev.zendenex.warringnations.nation.NationHome;
 import dev.zendenex.warringnations.nation.NationId;
 import dev.zendenex.warringnations.nation.NationJoinPolicy;
@@ -1754,6 +1756,8 @@ public final class WnCommands {
                 }
                 state.bus().publishAll(credited);
                 state.nations().add(nation);
+                state.bus().publish(new NationEvents.TreasuryDeposited(nation.id(), player.getUUID(), amount,
+                        ((NationEvents.BalanceChanged) credited.get(0)).newBalance()));
                 player.sendSystemMessage(Component.translatable("warringnations.msg.cmd.deposited_s_into_s_s_treasury", amount, nation.name()));
             }));
             return 1;
@@ -2677,13 +2681,12 @@ public final class WnCommands {
                 return 0;
             }
             try {
-                List events = state.claims().claim(key, nation.id());
+                List events = state.claims().claim(key, nation.id(), ClaimOrigin.PLAYER, player.getUUID());
                 if (events.isEmpty()) {
                     source.sendFailure(Component.translatable("warringnations.msg.cmd.your_nation_already_owns_this_chunk"));
                     return 0;
                 }
                 state.bus().publishAll(events);
-                state.bus().publishAll(nation.recordClaimPeak(state.claims().claimCountFor(nation.id()), state.config()));
                 source.sendSuccess(() -> Component.translatable("warringnations.msg.cmd.chunk_claimed_for_s", WnChatStyle.nationName(nation)), false);
             } catch (IllegalStateException e) {
                 source.sendFailure(Component.literal(e.getMessage()));

@@ -80,6 +80,24 @@ class TreasuryDiplomacyClaimCommandsTest {
     }
 
     @Test
+    void playerClaimsAndDepositsEarnXpKeptOnTheNation() throws Exception {
+        wallet("Alice").deposit(BigDecimal.valueOf(1000));
+        StringBuilder row = new StringBuilder();
+        for (int x = 0; x <= 80; x += 16) row.append("tp Alice ").append(x).append(" 0\nas Alice claim\n");
+        String out = run("xp",
+                "as Alice nation ally request Beta", "as Bob nation ally accept Alpha",
+                row.toString().strip(),
+                "claim at minecraft:overworld 9 9 Alpha",
+                "as Alice nation treasury deposit 1000", "tick 1");
+        assertEquals(2, out.split("\\[Alice] \\[Nations] Your nation reached level 2").length, out);
+        BUFFER.reset();
+        host.run(gameDir.resolve("xp"), new StringReader("join Alice\nas Alice nation info\nstop"));
+        String restarted = BUFFER.toString(StandardCharsets.UTF_8);
+        // 50 for the first ally, 6 x 10 for the player's claims, none for the admin's, 2 for 1000 deposited
+        assertTrue(restarted.contains("Level: 2 (112 xp)"), restarted);
+    }
+
+    @Test
     void diplomacyAndBlocsChangeRelations() throws Exception {
         String out = run("diplomacy",
                 "as Alice nation ally request Beta",
