@@ -1321,6 +1321,7 @@ public final class WarringNations {
      */
     private void onBountyKill(LivingDeathEvent event) {
         if (worldState == null) return;
+        if (dev.zendenex.warringnations.feature.FeatureGate.isDisabled("bounty")) return;
         if (!(event.getEntity() instanceof net.minecraft.server.level.ServerPlayer victim)) return;
         if (!(event.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer killer)) return;
         if (killer.getUUID().equals(victim.getUUID())) return;   // killing yourself never counts.

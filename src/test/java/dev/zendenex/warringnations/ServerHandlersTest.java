@@ -114,16 +114,16 @@ class ServerHandlersTest {
     }
 
     @Test
-    void sneakRightClickOnABannerClaimsTheChunk() throws IOException {
+    void sneakRightClickOnABannerClaimsTheChunkUnderTheCommandPrefix() throws IOException {
         Path config = gameDir.resolve("config/warring-nations/wn-core-server.toml");
         Files.createDirectories(config.getParent());
-        Files.writeString(config, "[immersion]\n\tbannerClaimingEnabled = true\n");
+        Files.writeString(config, "[immersion]\n\tbannerClaimingEnabled = true\n[commands]\n\tcommandNamespacePrefixEnabled = true\n");
         String[] afterPlainClick = new String[1];
         BlockPos pos = new BlockPos(3, 64, 3);
         try {
             String out = run("banner",
                     "join Alice",
-                    "as Alice nation create Alpha", "nation approve Alice",
+                    "as Alice wn nation create Alpha", "wn nation approve Alice",
                     (Runnable) () -> {
                         ServerPlayer alice = player("Alice");
                         alice.serverLevel().setBlock(pos,

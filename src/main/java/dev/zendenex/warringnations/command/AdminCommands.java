@@ -12,6 +12,7 @@ import dev.zendenex.warringnations.api.WnIntegrations;
 import dev.zendenex.warringnations.claim.ClaimKey;
 import dev.zendenex.warringnations.config.ConfigValidator;
 import dev.zendenex.warringnations.config.WnConfigAccess;
+import dev.zendenex.warringnations.feature.FeatureGate;
 import dev.zendenex.warringnations.koth.KothSite;
 import dev.zendenex.warringnations.nation.Nation;
 import dev.zendenex.warringnations.nation.NationColor;
@@ -1188,6 +1189,7 @@ public final class AdminCommands {
     }
 
     private int kothCreate(CommandSourceStack source, String id, int intervalTicks, int durationTicks) {
+        if (FeatureGate.refuse(source, "koth")) return 0;
         try {
             ServerPlayer player = source.getPlayerOrException();
             WnWorldState s = state.get();
@@ -1211,6 +1213,7 @@ public final class AdminCommands {
     }
 
     private int kothDelete(CommandSourceStack source, String id) {
+        if (FeatureGate.refuse(source, "koth")) return 0;
         WnWorldState s = state.get();
         var deleted = s.kothSites().delete(id);
         if (deleted.isEmpty()) {
@@ -1223,6 +1226,7 @@ public final class AdminCommands {
     }
 
     private int kothList(CommandSourceStack source) {
+        if (FeatureGate.refuse(source, "koth")) return 0;
         WnWorldState s = state.get();
         Map<String, KothSite> sites = s.kothSites().all();
         if (sites.isEmpty()) {

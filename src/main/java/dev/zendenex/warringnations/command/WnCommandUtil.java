@@ -13,7 +13,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 
-final class WnCommandUtil {
+public final class WnCommandUtil {
     private WnCommandUtil() {}
 
     /**
@@ -30,7 +30,7 @@ final class WnCommandUtil {
     }
 
     /** Command prefix for chat/hint references: {@code "wn "} or {@code ""} (config-dependent). */
-    static String cmdPrefix(boolean wnCommandPrefix) {
+    public static String cmdPrefix(boolean wnCommandPrefix) {
         return wnCommandPrefix ? "wn " : "";
     }
 

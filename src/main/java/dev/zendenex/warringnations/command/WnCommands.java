@@ -23,6 +23,7 @@ import dev.zendenex.warringnations.diplomacy.AllianceBloc;
 import dev.zendenex.warringnations.diplomacy.BlocId;
 import dev.zendenex.warringnations.diplomacy.DiplomacyRecord;
 import dev.zendenex.warringnations.diplomacy.RelationState;
+import dev.zendenex.warringnations.feature.FeatureGate;
 import dev.zendenex.warringnations.nation.InviteEvents;
 import dev.zendenex.warringnations.nation.JoinRequestEvents;
 import dev.zendenex.warringnations.nation.Nation;
@@ -1050,6 +1051,7 @@ public final class WnCommands {
     }
 
     private int bountyHelp(CommandSourceStack stack) {
+        if (FeatureGate.refuse(stack, "bounty")) return 0;
         stack.sendSuccess(() -> Component.translatable("warringnations.msg.cmd.bounty_commands_bounty_post_player_amoun", cmdPrefix()), false);
         return 1;
     }
@@ -1799,6 +1801,7 @@ public final class WnCommands {
     }
 
     private int bountyPost(CommandSourceStack source, String targetName, long amount) {
+        if (FeatureGate.refuse(source, "bounty")) return 0;
         return withPermission(source, NationPermission.ACCESS_ADMIN_CHEST, (player, nation) -> {
             WnWorldState state = this.state.get();
             if (!state.config().economyEnabled()) {
@@ -1832,6 +1835,7 @@ public final class WnCommands {
     }
 
     private int bountyCancel(CommandSourceStack source, String targetName) {
+        if (FeatureGate.refuse(source, "bounty")) return 0;
         return withPermission(source, NationPermission.ACCESS_ADMIN_CHEST, (player, nation) -> {
             WnWorldState state = this.state.get();
             Optional<UUID> targetOpt = resolvePlayerIdByName(source, targetName);
@@ -1854,6 +1858,7 @@ public final class WnCommands {
     }
 
     private int bountyList(CommandSourceStack source) {
+        if (FeatureGate.refuse(source, "bounty")) return 0;
         WnWorldState state = this.state.get();
         Map<UUID, List<Bounty>> all = state.bounties().all();
         if (all.isEmpty()) {
@@ -1873,6 +1878,7 @@ public final class WnCommands {
     }
 
     private int bountyListFor(CommandSourceStack source, String targetName) {
+        if (FeatureGate.refuse(source, "bounty")) return 0;
         WnWorldState state = this.state.get();
         Optional<UUID> targetId = resolvePlayerIdByName(source, targetName);
         if (targetId.isEmpty()) {

@@ -1,6 +1,7 @@
 package dev.zendenex.warringnations.immersion;
 
 import dev.zendenex.warringnations.WnWorldState;
+import dev.zendenex.warringnations.command.WnCommandUtil;
 
 import java.util.function.Supplier;
 
@@ -53,6 +54,6 @@ public final class BannerClaimListener {
             return; // plain right-click: don't claim
         }
         player.getServer().getCommands().performPrefixedCommand(
-                player.createCommandSourceStack(), command);
+                player.createCommandSourceStack(), WnCommandUtil.cmdPrefix(ws.config().commandNamespacePrefixEnabled()) + command);
     }
 }

@@ -1,6 +1,7 @@
 package dev.zendenex.warringnations.immersion;
 
 import dev.zendenex.warringnations.WnWorldState;
+import dev.zendenex.warringnations.command.WnCommandUtil;
 
 import java.util.function.Supplier;
 
@@ -60,6 +61,6 @@ public final class BookApplicationListener {
             return;
         }
         player.getServer().getCommands().performPrefixedCommand(
-                player.createCommandSourceStack(), "nation apply " + nation);
+                player.createCommandSourceStack(), WnCommandUtil.cmdPrefix(ws.config().commandNamespacePrefixEnabled()) + "nation apply " + nation);
     }
 }

@@ -2,6 +2,7 @@ package dev.zendenex.warringnations.immersion;
 
 import dev.zendenex.warringnations.WnWorldState;
 import dev.zendenex.warringnations.claim.ClaimKey;
+import dev.zendenex.warringnations.command.WnCommandUtil;
 import dev.zendenex.warringnations.nation.Nation;
 import dev.zendenex.warringnations.nation.NationId;
 
@@ -74,7 +75,7 @@ public final class GoatHornWarDeclarationListener {
             return;
         }
         player.getServer().getCommands().performPrefixedCommand(
-                player.createCommandSourceStack(), "war declare " + targetName);
+                player.createCommandSourceStack(), WnCommandUtil.cmdPrefix(ws.config().commandNamespacePrefixEnabled()) + "war declare " + targetName);
     }
 
     /**

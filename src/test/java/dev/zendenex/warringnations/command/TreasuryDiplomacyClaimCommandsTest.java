@@ -1,6 +1,7 @@
 package dev.zendenex.warringnations.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zendenex.warringnations.WarringNations;
@@ -77,6 +78,25 @@ class TreasuryDiplomacyClaimCommandsTest {
         assertTrue(out.contains("Treasury: 150\n"), out);
         assertEquals(0, wallet("Alice").balance().compareTo(BigDecimal.valueOf(750)));
         assertEquals(0, wallet("Bob").balance().compareTo(BigDecimal.valueOf(100)));
+    }
+
+    @Test
+    void bountiesAndKothSwitchedOffAreRefusedAndABountyIsNotPaid() throws Exception {
+        run("switches", "nation treasury add Alpha 100", "as Alice bounty post Carol 100");
+        Path config = gameDir.resolve("config/warring-nations/wn-core-server.toml");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "[bounty]\nbountiesEnabled = false\n[koth]\nkothEnabled = false\n");
+        BUFFER.reset();
+        try {
+            host.run(gameDir.resolve("switches"), new StringReader(
+                    "join Alice\njoin Bob\njoin Carol\nas Alice bounty post Carol 10\nkoth list\nkill Bob Carol\ntick 1\nstop"));
+        } finally {
+            Files.delete(config);
+        }
+        String out = BUFFER.toString(StandardCharsets.UTF_8);
+        assertTrue(out.contains("[Alice] This feature is disabled on this server: bounty"), out);
+        assertTrue(out.contains("[Server] This feature is disabled on this server: koth"), out);
+        assertFalse(out.contains("[Bounty]"), out);
     }
 
     @Test
