@@ -710,8 +710,8 @@ public final class WarringNations {
             LOGGER.warn("A player-wallet economy mod is installed and economy features are enabled, but "
                             + "no installed economy provider supports nation treasuries "
                             + "(EconomyCapability.INSTITUTION_ACCOUNTS) -- currently Ultimate Banking System, "
-                            + "Impactor, and Lightman's Currency (via a Team bank account, bound with "
-                            + "/wn admin nation bindtreasury) do. /nation treasury deposit|withdraw, "
+                            + "Impactor, and Lightman's Currency (via a Team bank account, bound with /"
+                            + (worldState.config().commandNamespacePrefixEnabled() ? "wn " : "") + "nation bindtreasury) do. /nation treasury deposit|withdraw, "
                             + "war bets, and bounties will all fail at the treasury step. Install/configure one "
                             + "of those if you want nation treasuries to work, or ignore this if that's intentional.");
         }

@@ -59,7 +59,9 @@ import net.sirgrantd.sg_economy.api.SGEconomyApi;
  * (mod bus, container, set-up events), then runs a server on the world folder (config in the
  * folder beside it, {@code config/}) until {@code stop} or the end of input. Lines:
  * a console command; {@code as NAME CMD}; {@code join NAME [OPLEVEL]}; {@code leave NAME};
- * {@code tp NAME X Z [DIMENSION]}; {@code attack A B AMOUNT}; {@code kill A B}; {@code tick N}; {@code stop}.
+ * {@code tp NAME X Z [DIMENSION]}; {@code attack A B AMOUNT}; {@code kill A B}; {@code tick N}; {@code stop};
+ * {@code teambank ID} (a Lightman's Currency team ID with a bank account); {@code ubsaccount NAME} (UBS opens
+ * an account for NAME and the host prints its id).
  * Every message sent to a player or the console is printed as {@code [receiver] text}.
  * With {@code --client} the mod is constructed as a client and one player can play from this process's
  * client: {@code client NAME [OPLEVEL]} logs NAME in from it (an online NAME logs in again, as on a second
@@ -161,6 +163,12 @@ public final class ConsoleHost {
                 ServerLevel level = w.length > 4 ? level(w[4]) : p.serverLevel();
                 p.teleportTo(level, Double.parseDouble(w[2]), 64, Double.parseDouble(w[3]), p.getYRot(), p.getXRot());
             }
+            case "teambank" -> {
+                TeamAPI.getApi().createTeam(Long.parseLong(w[1])).createBankAccount();
+                out.println("host: Lightman's Currency team " + w[1] + " has a bank account");
+            }
+            case "ubsaccount" -> out.println("host: Ultimate Banking System opened account "
+                    + UltimateBankingApiProvider.get().openAccount(player(w[1]).getUUID()) + " for " + w[1]);
             case "attack" -> attack(player(w[1]), player(w[2]), Float.parseFloat(w[3]));
             case "kill" -> die(player(w[1]), player(w[2]));
             case "tick" -> {

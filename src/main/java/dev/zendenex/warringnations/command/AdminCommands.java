@@ -9,6 +9,8 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import dev.zendenex.warringnations.WnWorldState;
 import dev.zendenex.warringnations.api.WnIntegrations;
+import dev.zendenex.warringnations.api.economy.EconomyAccountRef;
+import dev.zendenex.warringnations.api.economy.EconomyProviderRegistry;
 import dev.zendenex.warringnations.claim.ClaimKey;
 import dev.zendenex.warringnations.config.ConfigValidator;
 import dev.zendenex.warringnations.config.WnConfigAccess;
@@ -126,6 +128,11 @@ public final class AdminCommands {
                         .then(Commands.argument("amount", LongArgumentType.longArg())
                             .executes(ctx -> nationAddTreasury(ctx.getSource(), StringArgumentType.getString(ctx, "nation"),
                                 LongArgumentType.getLong(ctx, "amount")))))))
+            .then(Commands.literal("bindtreasury").requires(AdminCommands::isOp)
+                .then(Commands.argument("nation", StringArgumentType.string()).suggests(nationSuggest)
+                    .then(Commands.argument("account", StringArgumentType.word())
+                        .executes(ctx -> nationBindTreasury(ctx.getSource(), StringArgumentType.getString(ctx, "nation"),
+                            StringArgumentType.getString(ctx, "account"))))))
             .then(Commands.literal("approve").requires(AdminCommands::isOp)
                 .then(Commands.argument("player", StringArgumentType.word()).suggests(playerSuggest)
                     .executes(ctx -> nationApprove(ctx.getSource(), StringArgumentType.getString(ctx, "player")))))
@@ -432,6 +439,18 @@ public final class AdminCommands {
         String verb = delta >= 0 ? "credited " : "debited ";
         source.sendSuccess(() -> Component.literal("[ADMIN] " + name + " treasury " + verb
                 + Math.abs(delta) + " (new balance: " + s.treasury().balanceOf(nation).orElse(0L) + ")"), true);
+        return 1;
+    }
+
+    private int nationBindTreasury(CommandSourceStack source, String name, String account) {
+        WnWorldState s = state.get();
+        Optional<Nation> nationOpt = WnCommandUtil.findNationOrFail(source, s, name);
+        if (nationOpt.isEmpty()) return 0;
+        Nation nation = nationOpt.get();
+        EconomyAccountRef ref = new EconomyAccountRef(EconomyProviderRegistry.active().id(), account);
+        nation.bindTreasuryAccount(ref);
+        s.nations().add(nation);
+        source.sendSuccess(() -> Component.literal("[ADMIN] " + name + " treasury bound to " + ref.encode()), true);
         return 1;
     }
 
@@ -1082,7 +1101,7 @@ public final class AdminCommands {
             .append("\n").append(WnChatStyle.label("Nation: "))
                 .append("/" + p + "nation delete|setcolor|addmember|removemember|settier|setleader|setclaims|setmotd|setdescription|settag|cleartag|setjoinpolicy <nation> <...>,"
                     + " rename <nation> <newname>,"
-                    + " treasury set|add <nation> <amount>,"
+                    + " treasury set|add <nation> <amount>, bindtreasury <nation> <account>,"
                     + " approve|deny <player>, pending, adopt <party>")
             .append("\n").append(WnChatStyle.label("War: "))
                 .append("/" + p + "war list, end, setscore, approve, deny, forcewin <nation>,"

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.zendenex.warringnations.WarringNations;
 import dev.zendenex.warringnations.api.economy.EconomyAccountRef;
 import dev.zendenex.warringnations.api.economy.EconomyProvider;
 import dev.zendenex.warringnations.api.economy.EconomyProviderRegistry;
@@ -16,8 +17,15 @@ import dev.zendenex.warringnations.nation.NationEvents;
 import dev.zendenex.warringnations.nation.NationId;
 import dev.zendenex.warringnations.nation.NationTreasuryService;
 import dev.zendenex.warringnations.save.EconomyIdempotencyStore;
+import host.ConsoleHost;
 import io.github.lightman314.lightmanscurrency.api.money.MoneyAPI;
+import io.github.lightman314.lightmanscurrency.api.money.value.builtin.CoinValue;
 import io.github.lightman314.lightmanscurrency.api.teams.TeamAPI;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -28,6 +36,7 @@ import net.austizz.ultimatebankingsystem.api.UltimateBankingApiProvider;
 import net.impactdev.impactor.api.economy.EconomyService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Nation treasuries backed by UBS, Impactor and Lightman's team banks, through the treasury service. */
 class TreasuryProvidersTest {
@@ -105,6 +114,19 @@ class TreasuryProvidersTest {
         balancesMoveAndOverdraftsAreRefused(nationWithTreasury(new EconomyAccountRef("lightmanscurrency", "7")));
         Nation noBank = nationWithTreasury(new EconomyAccountRef("lightmanscurrency", "99"));
         assertTrue(treasury.credit(noBank, 5, "in-x", "deposit").isEmpty());
+    }
+
+    @Test
+    void nationBoundToATeamBankByCommandDepositsAndWithdraws(@TempDir Path gameDir) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ConsoleHost(WarringNations.class.getName(), List.of("lightmanscurrency"), gameDir,
+                new PrintStream(out, true, StandardCharsets.UTF_8)).run(gameDir.resolve("world"), new StringReader(
+                String.join("\n", "join Alice", "as Alice nation create Alpha", "nation approve Alice",
+                        "teambank 7", "nation bindtreasury Alpha 7", "nation treasury set Alpha 1000",
+                        "as Alice nation treasury withdraw 300", "tick 1", "as Alice nation treasury deposit 100", "tick 1", "stop")));
+        var bank = TeamAPI.getApi().GetTeam(false, 7L).getBankAccount().getStoredMoney();
+        assertEquals(800, bank.valueOf(CoinValue.fromNumber("main", 0).getUniqueName()).getCoreValue(),
+                out.toString(StandardCharsets.UTF_8));
     }
 
     @Test
