@@ -261,7 +261,7 @@ public final class WarringNations {
         FtbBootstrap.register();
         FtbClaimBridge.install(() -> worldState);
         FtbClaimBridge.register();
-        WnSyncPacket.register();
+        WnSyncPacket.register(() -> composableWarTickService);
         dev.zendenex.warringnations.network.BannerPackets.register(() -> worldState);
         WnBlocks.register(bus);
         WnCuriosIntegration.register(bus, () -> worldState);
@@ -1213,6 +1213,9 @@ public final class WarringNations {
             broadcastSync();
             refreshAllPlayerNames();
             syncDirty = false;
+        } else if (server.getTickCount() % 20 == 0 && !worldState.composableWars().allActive().isEmpty()) {
+            // Capture progress and objective holders change without an event: resync once a second during a war.
+            broadcastSync();
         }
 
         // Refresh war boss bars once per second (not every tick).

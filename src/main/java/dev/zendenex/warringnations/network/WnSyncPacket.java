@@ -16,6 +16,7 @@ import dev.zendenex.warringnations.war.WarEndReason;
 import dev.zendenex.warringnations.war.WarId;
 import dev.zendenex.warringnations.war.WarRecord;
 import dev.zendenex.warringnations.war.composable.ComposableWarState;
+import dev.zendenex.warringnations.war.composable.ComposableWarTickService;
 
 import java.util.Collection;
 import java.util.EnumSet;
@@ -36,7 +37,11 @@ public final class WnSyncPacket {
     /** Recent nation-log entries included in each sync. */
     public static final int LOG_SYNC_LIMIT = 20;
 
-    public static void register() {
+    /** The composable wars' engines, whose live capture progress the sync carries. */
+    private static java.util.function.Supplier<ComposableWarTickService> warEngines = () -> null;
+
+    public static void register(java.util.function.Supplier<ComposableWarTickService> engines) {
+        warEngines = engines;
         WnNetworkIO.registerS2CReceiver(ID, bytes -> WnClientState.update(decode(
                 new net.minecraft.network.FriendlyByteBuf(io.netty.buffer.Unpooled.wrappedBuffer(bytes)))));
     }
@@ -524,7 +529,7 @@ public final class WnSyncPacket {
                 new net.minecraft.network.FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
         java.util.List<ComposableWarState> wars = new java.util.ArrayList<>(state.composableWars().allActive());
         buf.writeVarInt(wars.size());
-        // Per-war identity, phase/timer, score and war type; the objective list is sent empty.
+        // Per-war identity, phase/timer, score, war type and the objectives engine's sites.
         for (ComposableWarState war : wars) {
             buf.writeUUID(war.id().value());
             buf.writeUUID(war.attacker().value());
@@ -537,11 +542,33 @@ public final class WnSyncPacket {
             buf.writeVarInt(war.score().defenderScore());
             buf.writeUtf(war.warTypeId());
             buf.writeBoolean(war.hasPendingOffer());
-            buf.writeVarInt(0);
+            java.util.List<dev.zendenex.warringnations.api.ObjectiveProgressView> sites = dev.zendenex.warringnations.api.WnApi.get()
+                    .map(api -> api.objectiveProgressOf(war.id().value())).orElse(java.util.List.of())
+                    .stream().filter(objective -> objective.siteChunk() != null).toList();
+            buf.writeVarInt(sites.size());
+            for (dev.zendenex.warringnations.api.ObjectiveProgressView site : sites) {
+                buf.writeUtf(site.siteChunk().dimension());
+                buf.writeVarInt(site.siteChunk().chunkX());
+                buf.writeVarInt(site.siteChunk().chunkZ());
+                // The holder, the defender until the site is taken.
+                buf.writeUUID(site.holder() != null ? site.holder() : war.defender().value());
+            }
         }
         buf.writeBytes(claimsOwnershipBlock(state));
-        // Live capture contest progress, for the capture bars
-        java.util.Map<ClaimKey, CaptureProgress> captures = state.captures().snapshot();
+        // Live capture contest progress, for the capture bars: the store's and the composable engines' own
+        java.util.Map<ClaimKey, CaptureProgress> captures = new java.util.HashMap<>(state.captures().snapshot());
+        ComposableWarTickService engines = warEngines.get();
+        for (ComposableWarState war : engines == null ? java.util.List.<ComposableWarState>of() : wars) {
+            java.util.Map<String, Double> vars = engines.variablesFor(war.id());
+            state.warTypes().find(war.warTypeId()).ifPresent(type -> {
+                engines.chunkCaptureEngineFor(war.id()).ifPresent(engine -> engine.progressSnapshot().forEach((chunk, ticks) ->
+                        captures.put(chunk, new CaptureProgress(war.attacker(), ticks,
+                                Math.max(1, (int) Math.round(type.formula("captureTicksBase", 200.0, vars)))))));
+                engines.conquestEngineFor(war.id()).ifPresent(engine -> engine.progressSnapshot().forEach((chunk, ticks) ->
+                        captures.put(chunk, new CaptureProgress(war.attacker(), ticks,
+                                Math.max(1, (int) Math.round(type.formula("conquestCaptureTicksBase", 200.0, vars)))))));
+            });
+        }
         buf.writeVarInt(captures.size());
         for (java.util.Map.Entry<ClaimKey, CaptureProgress> capture : captures.entrySet()) {
             buf.writeUtf(capture.getKey().dimension());

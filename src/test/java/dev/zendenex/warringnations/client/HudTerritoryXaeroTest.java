@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.architectury.event.events.client.ClientGuiEvent;
-import dev.zendenex.warringnations.network.WnClientState;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
@@ -42,7 +39,7 @@ class HudTerritoryXaeroTest {
     private static ServerPlayer bob;
 
     @BeforeAll
-    static void avalonAtWarWithBregaWhichClaimedChunk2x2() throws Exception {
+    static void avalonAtWarWithBregaWhichClaimedChunk2x2AndWithCyraOverItsObjectives() throws Exception {
         ModList.get().add(new ModContainer("xaerominimap", "1.0.0")); // present before the mod is constructed
         host = ClientTestHost.start();
         alice = host.join("Alice");
@@ -53,9 +50,18 @@ class HudTerritoryXaeroTest {
         host.console("nation approve Bob");
         bob.teleportTo(host.server.overworld(), 40, 64, 40, 0, 0); // chunk 2, 2
         host.run(bob, "claim");
+        alice.teleportTo(host.server.overworld(), 40, 64, 24, 0, 0); // chunk 2, 1, next to it
+        host.run(alice, "claim");
         host.run(alice, "war declare Brega");
         host.console("war approve Avalon");
-        for (int i = 0; i < 2400; i++) host.tick(); // the war starts
+        ServerPlayer carol = host.join("Carol");
+        host.run(carol, "nation create Cyra");
+        host.console("nation approve Carol");
+        carol.teleportTo(host.server.overworld(), -40, 64, -40, 0, 0); // chunk -3, -3
+        host.run(carol, "claim");
+        host.run(alice, "war declare-as objectives Cyra");
+        host.console("war approve Avalon");
+        for (int i = 0; i < 2400; i++) host.tick(); // the wars start
     }
 
     @BeforeEach
@@ -100,7 +106,7 @@ class HudTerritoryXaeroTest {
     }
 
     @Test
-    void captureInTheMinimapsDimensionBecomesAWaypointUntilItEnds() {
+    void liveCaptureAndObjectiveSitesReachTheHudAndTheMinimapUntilTheCaptureIsPushedBack() {
         MinimapSession session = new MinimapSession();
         MinimapWorld world = new MinimapWorld(Level.OVERWORLD);
         session.getWorldManager().setCurrentWorld(world);
@@ -108,25 +114,22 @@ class HudTerritoryXaeroTest {
         ThirdPartyWaypoints ours = world.getContainer().getThirdPartyWaypointManager()
                 .get(ResourceLocation.fromNamespaceAndPath("warringnations", "war_targets"));
 
-        // The server's capture store is filled by no running war engine here, so the client state
-        // carries the captures itself: one in the minimap's dimension, one elsewhere.
-        WnClientState synced = WnClientState.get();
-        UUID avalon = synced.ownNationId().orElseThrow();
-        WnClientState.update(WnClientState.build(true, avalon, "Avalon", true, null, "", 0, 0, List.of(),
-                synced.knownNations(), List.of(), List.of(), List.of(), List.of(), List.of(), List.of(),
-                "", 0, false, 0, List.of(), Map.of(), List.of(
-                        new WnClientState.CaptureEntry("minecraft:overworld", 2, 2, avalon, 0.25f),
-                        new WnClientState.CaptureEntry("minecraft:the_nether", 5, 5, avalon, 0.5f)),
-                Map.of(), List.of(), Set.of(), "", List.of(), List.of(), List.of(), List.of()));
-        for (int i = 0; i < 20; i++) host.mc.tick(); // refreshed every 20 client ticks
+        bob.teleportTo(host.server.overworld(), 300, 64, 300, 0, 0);
+        alice.teleportTo(host.server.overworld(), 40, 64, 40, 0, 0); // into Brega's chunk 2, 2
+        for (int i = 0; i < 60; i++) host.tick(); // the waypoints refresh every 20 client ticks
+        assertTrue(hud().containsAll(List.of("Capturing: Avalon (2,2)", "objectives \u00b7 Active \u00b7 \u25c83")),
+                hud()::toString);
+        assertEquals(Set.of("minecraft:overworld:2:2", "minecraft:overworld:-3:-3"), ours.getWaypoints().keySet());
+        Waypoint capture = ours.get("minecraft:overworld:2:2");
+        Waypoint objective = ours.get("minecraft:overworld:-3:-3");
+        assertEquals(List.of(40, 40, "Capturing: Avalon", WaypointColor.BLUE, -40, "Avalon vs Cyra", WaypointColor.RED),
+                List.of(capture.getX(), capture.getZ(), capture.getName(), capture.getWaypointColor(),
+                        objective.getZ(), objective.getName(), objective.getWaypointColor()));
 
-        assertEquals(Set.of("minecraft:overworld:2:2"), ours.getWaypoints().keySet());
-        Waypoint waypoint = ours.get("minecraft:overworld:2:2");
-        assertEquals(List.of(40, 40, "Capturing: Avalon", WaypointColor.BLUE),
-                List.of(waypoint.getX(), waypoint.getZ(), waypoint.getName(), waypoint.getWaypointColor()));
-
-        WnClientState.update(synced); // the capture is over
-        for (int i = 0; i < 20; i++) host.mc.tick();
-        assertTrue(ours.getWaypoints().isEmpty());
+        alice.teleportTo(host.server.overworld(), 40, 64, 24, 0, 0);
+        bob.teleportTo(host.server.overworld(), 40, 64, 40, 0, 0); // Bob pushes the capture back to nothing
+        for (int i = 0; i < 80; i++) host.tick();
+        assertFalse(hud().stream().anyMatch(text -> text.startsWith("Capturing:")), hud()::toString);
+        assertEquals(Set.of("minecraft:overworld:-3:-3"), ours.getWaypoints().keySet());
     }
 }

@@ -54,7 +54,7 @@ class WnSyncPacketTest {
         WnSyncPacket.resetNationsBlockCacheForTests();
         WnSyncPacket.resetClaimsOwnershipCacheForTests();
         WnNetworkIOImpl.install();
-        WnSyncPacket.register();
+        WnSyncPacket.register(() -> null);
         server = new MinecraftServer(world);
         NationDirectory nations = new NationDirectory();
         state = new WnWorldState(nations, new ClaimStore(), new CaptureStore(), new DiplomacyStore(),
