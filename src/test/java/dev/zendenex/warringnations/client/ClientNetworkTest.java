@@ -25,8 +25,7 @@ import org.junit.jupiter.api.Test;
  * The packets between the server and the client, through the mod's network code and Architectury's
  * NetworkManager: warringnations:sync into the client state; banner_open opening the banner painter
  * (and its premade picker) and banner_save reaching the server. The server here nests its commands
- * under /wn. The premade sheet is a one-design test sheet (src/test/resources): the bundled sheets
- * are placeholders without designs.
+ * under /wn. The premade designs are the bundled sheets' (blank placeholders, one per sheet).
  */
 class ClientNetworkTest {
 
@@ -93,7 +92,7 @@ class ClientNetworkTest {
         host.mc.tick();
         host.click("Browse Premade...");
         assertInstanceOf(WnPremadeBannerPickerScreen.class, host.mc.screen);
-        assertTrue(host.texts().get(0).startsWith("Choose a Banner (1 designs"), host.texts()::toString);
+        assertTrue(host.texts().get(0).startsWith("Choose a Banner (5 designs"), host.texts()::toString);
         host.mc.screen.mouseClicked(10, 30, 0); // the first thumbnail, top left of the grid
         assertInstanceOf(BannerPainterScreen.class, host.mc.screen);
         host.click("Save");
