@@ -50,6 +50,13 @@ public abstract class WnMemberButtonMixin {
         final var state = WnClientState.get();
         if (!state.inNation()) return; // not in a nation: keep FTB's own menu
         ci.cancel();
+        wn$openRosterMenu((Widget) (Object) this);
+    }
+
+    /** The nation's menu for this member, opened on {@code self}'s screen. */
+    @Unique
+    private void wn$openRosterMenu(Widget self) {
+        final var state = WnClientState.get();
         final var member = state.members().stream()
                 .filter(m -> m.playerId().equals(player.id())).findFirst().orElse(null);
         if (member == null) return;
@@ -83,7 +90,7 @@ public abstract class WnMemberButtonMixin {
             items.add(new ContextMenuItem(Component.literal("Kick"), Icons.CANCEL,
                     btn -> WnClientCommand.send("nation kick " + name))
                     .setYesNoText(Component.literal("Kick " + name + " from the nation?")));
-        if (items.size() > 2) ((Widget) (Object) this).getGui().openContextMenu(items);
+        if (items.size() > 2) self.getGui().openContextMenu(items);
     }
 
     @Inject(method = "drawIcon", at = @At("TAIL"))
