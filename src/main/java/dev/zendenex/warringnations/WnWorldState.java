@@ -118,6 +118,7 @@ public final class WnWorldState {
                         DiplomacyStore diplomacy, DomainEventBus bus, WnGameplayConfig config) {
         this.nations = Objects.requireNonNull(nations);
         this.claims = Objects.requireNonNull(claims);
+        this.claims.setDemilitarized(ongoingConditions.dmz()::isProtected);
         this.captures = Objects.requireNonNull(captures);
         this.diplomacy = Objects.requireNonNull(diplomacy);
         this.bus = Objects.requireNonNull(bus);

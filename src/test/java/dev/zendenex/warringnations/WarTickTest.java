@@ -76,6 +76,20 @@ class WarTickTest {
     }
 
     @Test
+    void aDmzAgreedInPeaceTermsKeepsItsChunkOutOfTheNextWar() throws IOException {
+        List<String> lines = approvedWar("chunk_capture");
+        lines.addAll(List.of("tick 2400", "war setscore Alpha 80",
+                "as Alice war propose-terms 0 0 0 false 20 Beta", "as Carol war accept-terms",
+                "as Alice war declare-as risk Beta", "war approve Alpha", "tick 2400",
+                "tp Carol 0 300", "tp Alice 100 100", "tick 400", "as Alice war status", "claim list Beta"));
+        String out = run("dmz", lines);
+        assertTrue(out.contains("[Carol] Peace treaty signed (DMZ 20%). War ended."), out);
+        // the risk war captured Beta's only chunk, but the chunk stays Beta's
+        assertTrue(out.contains("[Alice] Alpha vs Beta [risk, ACTIVE]  Score 1-0"), out);
+        assertTrue(out.contains("[Server] Claims for Beta (1):"), out);
+    }
+
+    @Test
     void aKothSiteOpensRoundsAndAwardsThemToTheHolder() throws IOException {
         String out = run("koth", List.of(
                 "join Alice 4",

@@ -29,6 +29,17 @@ public class ClaimStore {
     /** nation → owned chunks (reverse index) */
     private final Map<NationId, Set<ClaimKey>> byNation = new HashMap<>();
 
+    /** Chunks no war may move while a peace term keeps them demilitarized; none until set. */
+    private Predicate<ClaimKey> demilitarized = key -> false;
+
+    public void setDemilitarized(Predicate<ClaimKey> demilitarized) {
+        this.demilitarized = demilitarized;
+    }
+
+    public boolean isDemilitarized(ClaimKey key) {
+        return demilitarized.test(key);
+    }
+
     /** Claims a chunk with {@code ADMIN} origin and no claim id. */
     public final List<DomainEvent> claim(ClaimKey key, NationId nation) {
         return claim(key, nation, ClaimOrigin.ADMIN, null);

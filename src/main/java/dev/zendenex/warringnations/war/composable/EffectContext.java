@@ -153,8 +153,9 @@ public final class EffectContext implements EffectExecutor {
         events.addAll(war.awardScore(nation, amount, scoreToWin));
     }
 
-    /** Captures {@code chunk} for {@code nation}, routed through the claim store. */
+    /** Captures {@code chunk} for {@code nation}, routed through the claim store; a demilitarized chunk stays put. */
     public void transferClaim(ClaimKey chunk, dev.zendenex.warringnations.nation.NationId nation) {
+        if (claims.isDemilitarized(chunk)) return;
         events.addAll(claims.capture(chunk, nation));
     }
 
@@ -169,7 +170,7 @@ public final class EffectContext implements EffectExecutor {
         owned.sort(java.util.Comparator.comparing(ClaimKey::dimension).thenComparingInt(ClaimKey::chunkX).thenComparingInt(ClaimKey::chunkZ));
         int toTransfer = (int) Math.ceil(owned.size() * (percent / 100.0));
         for (int i = 0; i < toTransfer && i < owned.size(); i++) {
-            events.addAll(claims.capture(owned.get(i), to));
+            transferClaim(owned.get(i), to);
         }
     }
 
