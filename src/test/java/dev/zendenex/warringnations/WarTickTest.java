@@ -76,6 +76,15 @@ class WarTickTest {
     }
 
     @Test
+    void aConquestBetweenStartingNationsCapturesAndEnds() throws IOException {
+        List<String> lines = approvedWar("conquest");
+        lines.addAll(List.of("tick 2400", "tp Carol 0 300", "tp Alice 100 100", "tick 200", "claim list Alpha"));
+        String out = run("conquest", lines);
+        assertTrue(out.contains("[Carol] [Nations] The war between Alpha and Beta has ended (ATTACKER_WON)."), out);
+        assertTrue(out.contains("[Server] Claims for Alpha (2):"), out);
+    }
+
+    @Test
     void aDmzAgreedInPeaceTermsKeepsItsChunkOutOfTheNextWar() throws IOException {
         List<String> lines = approvedWar("chunk_capture");
         lines.addAll(List.of("tick 2400", "war setscore Alpha 80",
