@@ -3181,16 +3181,20 @@ public final class WnCommands {
         return withPermission(s, NationPermission.DECLARE_WAR, (p, actor) -> {
             WnWorldState st = state.get();
             Optional<ComposableWarState> war = st.composableWars().allActive().stream()
-                    .filter(ws -> ws.involves(actor.id()) && ws.hasPendingOffer() && ws.negotiation().terms().ceasefireOnly())
+                    .filter(ws -> ws.involves(actor.id()) && ws.hasPendingOffer())
                     .findFirst();
             if (war.isEmpty()) {
                 s.sendFailure(Component.translatable("warringnations.msg.cmd.no_pending_peace_proposal_in_your_wars"));
                 return 0;
             }
+            PeaceTerms terms = war.get().negotiation().terms();
             try {
                 var ev = war.get().acceptTerms(actor.id());
                 st.bus().publishAll(ev);
                 st.composableWars().remove(war.get().id());
+                st.bus().publishAll(NegotiationSettlement.apply(war.get(), terms,
+                        st.claims(), st.nations(), st.ongoingConditions(), st.config(),
+                        currentTick.getAsLong()));
                 s.sendSuccess(() -> Component.translatable("warringnations.msg.cmd.peace_treaty_signed_war_ended"), true);
             } catch (IllegalStateException ex) {
                 s.sendFailure(Component.literal(ex.getMessage()));

@@ -144,6 +144,19 @@ class WarCommandsTest {
     }
 
     @Test
+    void acceptPeaceSettlesATermsOfferWithItsTerms() throws Exception {
+        String out = run(null, null, THREE_NATIONS,
+                "tp Bob 100 100", "as Bob claim",
+                "as Alice war declare Beta", "war approve Alpha", "tick 2400",
+                "war setscore Alpha 80",
+                "as Alice war propose-terms 20 0 0 false 0 Beta",
+                "as Bob war accept-peace",
+                "claim list Alpha");
+        assertTrue(out.contains("[Bob] Peace treaty signed. War ended."), out);
+        assertTrue(out.contains("[Server] Claims for Alpha (1):"), out);
+    }
+
+    @Test
     void statusActiveTermsAndHistory() throws Exception {
         String out = run(null, null, THREE_NATIONS,
                 "as Alice war history",
