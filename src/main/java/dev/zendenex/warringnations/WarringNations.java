@@ -711,7 +711,8 @@ public final class WarringNations {
                             + "no installed economy provider supports nation treasuries "
                             + "(EconomyCapability.INSTITUTION_ACCOUNTS) -- currently Ultimate Banking System, "
                             + "Impactor, and Lightman's Currency (via a Team bank account, bound with /"
-                            + (worldState.config().commandNamespacePrefixEnabled() ? "wn " : "") + "nation bindtreasury) do. /nation treasury deposit|withdraw, "
+                            + dev.zendenex.warringnations.command.WnCommandUtil.cmdPrefix(worldState.config().commandNamespacePrefixEnabled())
+                            + "nation bindtreasury) do. /nation treasury deposit|withdraw, "
                             + "war bets, and bounties will all fail at the treasury step. Install/configure one "
                             + "of those if you want nation treasuries to work, or ignore this if that's intentional.");
         }
