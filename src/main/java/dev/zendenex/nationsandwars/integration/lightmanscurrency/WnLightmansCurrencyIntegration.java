@@ -78,6 +78,10 @@ public final class WnLightmansCurrencyIntegration implements WnEconomyBridge {
         if (player == null) return CompletableFuture.completedFuture(false);
 
         IMoneyHolder wallet = MoneyAPI.getApi().GetPlayersMoneyHandler(player);
-        return CompletableFuture.completedFuture(wallet.insertMoney(CoinValue.fromNumber("main", goldAmount), false).isEmpty());
+        MoneyValue offered = CoinValue.fromNumber("main", goldAmount);
+        if (!wallet.insertMoney(offered, true).isEmpty()) {
+            return CompletableFuture.completedFuture(false);
+        }
+        return CompletableFuture.completedFuture(wallet.insertMoney(offered, false).isEmpty());
     }
 }

@@ -101,6 +101,9 @@ public final class WnLightmansCurrencyEconomyProvider implements EconomyProvider
 			var account = resolveAccount(ref);
 			if (account.isEmpty()) return CompletableFuture.completedFuture(EconomyResult.failure("no such Team bank account"));
 			var value = CoinValue.fromNumber("main", amount);
+			if (!account.get().insertMoney(value, true).isEmpty()) {
+				return CompletableFuture.completedFuture(EconomyResult.failure("could not deposit the full amount"));
+			}
 			var remaining = account.get().insertMoney(value, false);
 			if (!remaining.isEmpty()) return CompletableFuture.completedFuture(EconomyResult.failure("could not deposit the full amount"));
 			return CompletableFuture.completedFuture(EconomyResult.success(coreValueOf(account.get())));

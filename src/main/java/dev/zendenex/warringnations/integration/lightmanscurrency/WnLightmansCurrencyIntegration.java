@@ -78,6 +78,7 @@ public final class WnLightmansCurrencyIntegration implements WnEconomyBridge {
 		if (online == null) return CompletableFuture.completedFuture(false);
 		IMoneyHolder wallet = MoneyAPI.getApi().GetPlayersMoneyHandler(online);
 		MoneyValue toGive = CoinValue.fromNumber("main", amount);
+		if (!wallet.insertMoney(toGive, true).isEmpty()) return CompletableFuture.completedFuture(false);
 		return CompletableFuture.completedFuture(wallet.insertMoney(toGive, false).isEmpty());
 	}
 }
