@@ -154,7 +154,7 @@ public final class ComposableObjectivesEngine {
                 definition.formula("scoreLimit", 50, formulaVars)));
 
         // Scoring happens once every scoreInterval ticks.
-        boolean scoringTick = scoreInterval > 0
+        boolean scoringTick = Math.round(scoreInterval) > 0
                 && tNow % (int) Math.round(scoreInterval) == 0;
 
         // Deterministic site list, minus the excluded claim.

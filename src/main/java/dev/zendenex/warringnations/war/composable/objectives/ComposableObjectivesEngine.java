@@ -94,7 +94,7 @@ public final class ComposableObjectivesEngine {
                 (int) Math.round(def.formula("payloadWaypoints", 3.0, vars)));
         int scoreLimit = Math.max(1, (int) Math.round(def.formula("scoreLimit", 50.0, vars)));
 
-        boolean intervalElapsed = scoreInterval > 0 && ticksElapsed % (int) Math.round(scoreInterval) == 0;
+        boolean intervalElapsed = Math.round(scoreInterval) > 0 && ticksElapsed % (int) Math.round(scoreInterval) == 0;
 
         int[] tierWeightPct = new int[]{
                 100,
