@@ -5,6 +5,7 @@ import dev.zendenex.warringnations.client.WnClientEvents;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /** NeoForge client-side event subscriptions. */
@@ -16,5 +17,10 @@ public final class WnClientEventsNeo {
         if (event.getEntity().level().isClientSide()) {
             WnClientEvents.onLogout();
         }
+    }
+
+    @SubscribeEvent
+    public static void onClientLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        WnClientEvents.onLogout();
     }
 }
