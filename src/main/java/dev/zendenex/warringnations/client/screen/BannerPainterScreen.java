@@ -258,13 +258,13 @@ public final class BannerPainterScreen extends WnScreenBase {
         // Tools
         y += 2;
         yErase = y;
-        btnErase = WnButton.of(px + 0, yErase, shw, 14, "Eraser: OFF",
+        btnErase = WnButton.of(px + 0, yErase, shw, 14, "Eraser: " + (eraseMode ? "ON" : "OFF"),
                 () -> {
                     eraseMode = !eraseMode;
                     if (eraseMode) { eyedropMode = false; btnEyedrop.setMessage(Component.literal("Eyedropper: OFF")); }
                     btnErase.setMessage(Component.literal("Eraser: " + (eraseMode ? "ON" : "OFF")));
                 });
-        btnEyedrop = WnButton.of(px + shw + 2, yErase, shw, 14, "Eyedropper: OFF",
+        btnEyedrop = WnButton.of(px + shw + 2, yErase, shw, 14, "Eyedropper: " + (eyedropMode ? "ON" : "OFF"),
                 () -> {
                     eyedropMode = !eyedropMode;
                     if (eyedropMode) { eraseMode = false; btnErase.setMessage(Component.literal("Eraser: OFF")); }
@@ -692,12 +692,20 @@ public final class BannerPainterScreen extends WnScreenBase {
      */
     private void importPng() {
         Thread t = new Thread(() -> {
-            FileDialog dlg = new FileDialog((Frame) null,
-                    "Import Banner PNG", FileDialog.LOAD);
-            dlg.setFile("*.png");
-            dlg.setVisible(true);
-            String file = dlg.getFile();
-            String dir  = dlg.getDirectory();
+            String file;
+            String dir;
+            try {
+                FileDialog dlg = new FileDialog((Frame) null,
+                        "Import Banner PNG", FileDialog.LOAD);
+                dlg.setFile("*.png");
+                dlg.setVisible(true);
+                file = dlg.getFile();
+                dir  = dlg.getDirectory();
+            } catch (Exception e) {
+                final String msg = "Import failed: " + e.getMessage();
+                Minecraft.getInstance().execute(() -> setIoStatus(msg, true));
+                return;
+            }
             if (file == null) return;
             Path src = Path.of(dir, file);
             try (InputStream is = Files.newInputStream(src)) {
