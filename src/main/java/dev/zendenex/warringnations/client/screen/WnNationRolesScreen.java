@@ -452,7 +452,8 @@ public final class WnNationRolesScreen extends WnScreenBase {
         }
         nameError = null;
 
-        wn$replaceRole(roleId, r -> new WnClientState.RoleEntry(r.roleId(), newName, r.permissions(), r.color()));
+        wn$replaceRole(roleId, r -> new WnClientState.RoleEntry(r.roleId(), newName, r.permissions(), r.color(),
+                r.parentRoleId(), r.supreme()));
         wn$send("nation role rename " + oldName + " " + newName);
         wn$rebuildContent();
     }
@@ -467,7 +468,7 @@ public final class WnNationRolesScreen extends WnScreenBase {
             Set<NationPermission> perms = new HashSet<>(r.permissions());
             if (grant) perms.add(perm);
             else perms.remove(perm);
-            return new WnClientState.RoleEntry(r.roleId(), r.name(), perms, r.color());
+            return new WnClientState.RoleEntry(r.roleId(), r.name(), perms, r.color(), r.parentRoleId(), r.supreme());
         });
         wn$send("nation role " + (grant ? "grant " : "revoke ") + roleName + " " + perm.name().toLowerCase(Locale.ROOT));
         wn$rebuildRoleDetail();
@@ -479,7 +480,8 @@ public final class WnNationRolesScreen extends WnScreenBase {
         if (role.isEmpty()) return;
         String roleName = role.get().name();
 
-        wn$replaceRole(roleId, r -> new WnClientState.RoleEntry(r.roleId(), r.name(), r.permissions(), color));
+        wn$replaceRole(roleId, r -> new WnClientState.RoleEntry(r.roleId(), r.name(), r.permissions(), color,
+                r.parentRoleId(), r.supreme()));
         wn$send("nation role color " + roleName + " " + wn$bareHex(color));
         wn$rebuildRoleDetail();
     }
