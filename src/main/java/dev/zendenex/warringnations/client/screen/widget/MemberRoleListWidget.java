@@ -98,7 +98,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
         }
         int next = cur < 0 ? 0 : (cur + 1) % eligibleRoles.size();
         WnClientState.RoleEntry newRole = eligibleRoles.get(next);
-        int newRank = ownRank + next;
+        int newRank = Math.max(ownRank, 0) + next;
         entries.set(row, new WnClientState.MemberEntry(m.playerId(), m.playerName(), m.leader(),
                 newRole.roleId(), newRole.name(), newRank, m.joinedAt()));
         if (onAssign != null) onAssign.accept(m.playerName(), newRole.name());
