@@ -199,7 +199,8 @@ public final class WnConfirmScreen extends WnScreenBase {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 257 || keyCode == 335) { wn$confirm(); return true; } // Enter / KP-Enter
+        if ((keyCode == 257 || keyCode == 335)
+                && (getFocused() == null || getFocused() == typedBox)) { wn$confirm(); return true; } // Enter / KP-Enter
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
