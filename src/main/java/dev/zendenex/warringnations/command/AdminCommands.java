@@ -377,6 +377,7 @@ public final class AdminCommands {
         WnWorldState s = state.get();
         long cutoff = System.currentTimeMillis() - days * 86_400_000L;
         List<Nation> inactive = s.nations().all().stream()
+            .filter(n -> !s.pendingClaimReleases().isQueued(n.id()))
             .filter(n -> lastActivity(s, source, n) < cutoff).toList();
         inactive.forEach(n -> disbandNation(s, n));
         source.sendSuccess(() -> Component.translatable("warringnations.msg.cmd.admin_purged_s_nation_s_inactive_for_s_d", inactive.size(), days), true);
