@@ -2885,7 +2885,16 @@ public final class WnCommands {
                     "warringnations.msg.cmd.war_vote_passed_s_yes_s_no",
                     updated.yesVoters().size(), updated.noVoters().size()
                 ), true);
-                return warDeclare(source, targetName);
+                Nation target = s.nations().findById(updated.target()).orElseThrow();
+                var declared = WarDeclareActions.declareWar(s, source.getServer(), nation.leader(), updated.target().value(), null);
+                if (declared.result() == WarDeclareResult.OK_DECLARED || declared.result() == WarDeclareResult.OK_PENDING_APPROVAL) {
+                    source.sendSuccess(() -> Component.literal(declared.result() == WarDeclareResult.OK_PENDING_APPROVAL
+                        ? "War declaration on " + targetName + " sent to staff for approval." + WnIntegrations.reviewChannelHint()
+                        : "War declared on " + targetName + "."), true);
+                    return 1;
+                }
+                sendDeclareRefusal(source, s, nation, target, declared.result(), declared.detail(), s.warVotes().current(nation.id(), now));
+                return 0;
             }
             source.sendSuccess(() -> Component.translatable(
                 "warringnations.msg.cmd.vote_recorded_s_yes_s_no",
@@ -3190,7 +3199,8 @@ public final class WnCommands {
         return withPermission(s, NationPermission.DECLARE_WAR, (p, actor) -> {
             WnWorldState st = state.get();
             Optional<ComposableWarState> war = st.composableWars().allActive().stream()
-                    .filter(ws -> ws.involves(actor.id()) && ws.hasPendingOffer())
+                    .filter(ws -> ws.involves(actor.id()) && ws.hasPendingOffer()
+                            && !actor.id().equals(ws.negotiation().proposer()))
                     .findFirst();
             if (war.isEmpty()) {
                 s.sendFailure(Component.translatable("warringnations.msg.cmd.no_pending_peace_proposal_in_your_wars"));
@@ -3520,7 +3530,8 @@ public final class WnCommands {
         return withPermission(s, NationPermission.DECLARE_WAR, (p, actor) -> {
             WnWorldState st = state.get();
             Optional<ComposableWarState> war = st.composableWars().allActive().stream()
-                    .filter(w -> w.involves(actor.id()) && w.hasPendingOffer())
+                    .filter(w -> w.involves(actor.id()) && w.hasPendingOffer()
+                            && !actor.id().equals(w.negotiation().proposer()))
                     .findFirst();
             if (war.isEmpty()) {
                 s.sendFailure(Component.translatable("warringnations.msg.cmd.no_pending_peace_offer_in_your_wars"));

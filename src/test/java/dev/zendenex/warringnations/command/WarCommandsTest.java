@@ -80,7 +80,12 @@ class WarCommandsTest {
                 "war list",
                 "as Bob war vote yes",
                 "as Bob war vote status",
-                "war list");
+                "war list",
+                // a member without declare_war casts the passing vote
+                "join Hal", "as Hal nation create Gamma", "nation approve Hal",
+                "as Alice war declare Gamma",
+                "as Dave war vote no",
+                "as Eve war vote yes");
         assertTrue(out.contains("[Alice] Declaring war now requires a member vote (/war vote yes|no)."), out);
         assertTrue(out.contains("[Alice] War vote started against Beta. Members: /war vote yes or /war vote no."), out);
         assertTrue(out.contains("[Dave] Vote to declare war on Beta: 1 yes, 0 no, 300s remaining."), out);
@@ -90,6 +95,7 @@ class WarCommandsTest {
         assertTrue(out.contains("[Bob] War declaration on Beta sent to staff for approval."), out);
         assertTrue(out.contains("[Bob] No war declaration vote in progress."), out);
         assertTrue(out.contains("  Alpha vs Beta [chunk_capture] - /war approve Alpha"), out);
+        assertTrue(out.contains("[Eve] War declaration on Gamma sent to staff for approval."), out);
     }
 
     @Test
@@ -154,6 +160,22 @@ class WarCommandsTest {
                 "claim list Alpha");
         assertTrue(out.contains("[Bob] Peace treaty signed. War ended."), out);
         assertTrue(out.contains("[Server] Claims for Alpha (1):"), out);
+    }
+
+    @Test
+    void acceptTakesTheOfferMadeToUsNotOurOwnInAnEarlierWar() throws Exception {
+        for (String accept : List.of("accept-terms", "accept-peace")) {
+            String out = run(null, null, THREE_NATIONS,
+                    "as Alice war declare Beta", "as Carol war declare Beta",
+                    "war approve Alpha", "war approve Gamma", "tick 2400",
+                    "war setscore Gamma 80",
+                    "as Bob war propose-terms white Alpha",
+                    "as Carol war propose-terms 20 0 0 false 0 Beta",
+                    "as Bob war " + accept,
+                    "as Bob war status");
+            assertTrue(out.contains("[Bob] [Nations] The war between Gamma and Beta has ended (PEACE_TREATY)."), out);
+            assertTrue(out.contains("[Bob] Alpha vs Beta [chunk_capture, ACTIVE]  Score 0-0  (peace proposed)"), out);
+        }
     }
 
     @Test
