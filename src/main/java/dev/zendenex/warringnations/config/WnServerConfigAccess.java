@@ -93,7 +93,11 @@ public final class WnServerConfigAccess implements WnConfigAccess {
      */
     static Object parse(Object current, String rawValue) {
         if (current instanceof Boolean) {
-            return Boolean.parseBoolean(rawValue.trim());
+            String trimmed = rawValue.trim();
+            if (!trimmed.equalsIgnoreCase("true") && !trimmed.equalsIgnoreCase("false")) {
+                throw new IllegalArgumentException("expected true or false, got: " + rawValue);
+            }
+            return Boolean.parseBoolean(trimmed);
         }
         if (current instanceof Integer) {
             return Integer.parseInt(rawValue.trim());
