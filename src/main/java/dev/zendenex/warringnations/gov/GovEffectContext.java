@@ -237,6 +237,9 @@ public final class GovEffectContext implements EffectExecutor {
     }
 
     public Optional<GovEntity> createEntity(NationId ownerNation, String kind, String name, GovEntityId parent) {
+        if (!inScope(parent)) {
+            return Optional.empty();
+        }
         GovEntityId id = GovEntityId.random();
         List<DomainEvent> produced = registry.createEntity(id, ownerNation, kind, name, parent);
         if (produced.isEmpty()) {
