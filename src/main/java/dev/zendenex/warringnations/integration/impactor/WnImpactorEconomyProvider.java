@@ -109,7 +109,7 @@ public final class WnImpactorEconomyProvider implements EconomyProvider {
             if (!tx.successful()) {
                 return EconomyResult.failure(tx.result().name());
             }
-            return EconomyResult.success(tx.account().balance().longValueExact());
+            return EconomyResult.success(tx.account().balance().toBigInteger().longValueExact());
         }).exceptionally(ex -> {
             LOGGER.warn("Impactor {} failed for {}", deposit ? "deposit" : "withdraw", ref, ex);
             return EconomyResult.failure(ex.getMessage() != null ? ex.getMessage() : ex.getClass().getSimpleName());
@@ -130,7 +130,7 @@ public final class WnImpactorEconomyProvider implements EconomyProvider {
                     if (!tx.successful()) {
                         return EconomyResult.failure(tx.result().name());
                     }
-                    return EconomyResult.success(tx.to().balance().longValueExact());
+                    return EconomyResult.success(tx.to().balance().toBigInteger().longValueExact());
                 })).exceptionally(ex -> {
                     LOGGER.warn("Impactor transfer failed from {} to {}", from, to, ex);
                     return EconomyResult.failure(ex.getMessage() != null ? ex.getMessage() : ex.getClass().getSimpleName());
