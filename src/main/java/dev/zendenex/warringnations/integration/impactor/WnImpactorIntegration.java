@@ -54,8 +54,7 @@ public final class WnImpactorIntegration implements WnEconomyBridge {
             BigDecimal toTake = BigDecimal.valueOf(amount);
             // Only withdraw if there is enough to cover it.
             if (account.balance().compareTo(toTake) < 0) return false;
-            account.withdraw(toTake);
-            return true;
+            return account.withdraw(toTake).successful();
         }).exceptionally(ex -> {
             LOGGER.warn("Impactor withdrawal failed for {}", player, ex);
             return false;
@@ -65,8 +64,7 @@ public final class WnImpactorIntegration implements WnEconomyBridge {
     @Override
     public CompletableFuture<Boolean> depositToWallet(UUID player, long amount) {
         return EconomyService.instance().account(player).thenApply(account -> {
-            account.deposit(BigDecimal.valueOf(amount));
-            return true;
+            return account.deposit(BigDecimal.valueOf(amount)).successful();
         }).exceptionally(ex -> {
             LOGGER.warn("Impactor deposit failed for {}", player, ex);
             return false;
