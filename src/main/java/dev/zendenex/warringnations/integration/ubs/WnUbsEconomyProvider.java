@@ -167,8 +167,14 @@ public final class WnUbsEconomyProvider implements EconomyProvider {
             return EconomyResult.failure(reason == null ? "ubs rejected the transaction" : reason.toString());
         }
         Object after = invoke(tr, "balanceAfter", new Class<?>[0]);
-        if (after instanceof BigDecimal bd) return EconomyResult.success(bd.longValueExact());
-        // Success without a reported post-balance.
+        if (after instanceof BigDecimal bd) {
+            try {
+                return EconomyResult.success(bd.longValueExact());
+            } catch (ArithmeticException inexact) {
+                // Post-balance not representable as a whole long; still a success.
+            }
+        }
+        // Success without a reported (or representable) post-balance.
         return EconomyResult.successWithoutBalance();
     }
 
