@@ -195,7 +195,12 @@ public final class PresetApplicationEngine {
                     definition.metadata().collection(), definition.metadata().era().orElse(""),
                     List.copyOf(applied), startingTreasury, List.copyOf(appliedRoleNames)));
         }
-        return new ApplyResult(out, new ApplicationPlan(plan.changes()));
+        boolean treasuryApplied = applied.contains("treasury");
+        return new ApplyResult(out, new ApplicationPlan(plan.changes().stream()
+                .map(c -> c.field().equals("treasury") && !treasuryApplied
+                        ? new FieldChange(c.field(), c.before(), c.after(), false, "treasury was not credited; nothing to undo")
+                        : c)
+                .toList()));
     }
 
     private static void applyRoles(GovernmentPreset government, Nation nation, List<DomainEvent> out) {
