@@ -271,6 +271,7 @@ public final class LiveFrontlineEngine {
         Map<ClaimKey, NationId> objectives = s.objectives();
         if (objectives.isEmpty()) return List.of();
 
+        boolean captured = false;
         // Snapshot objective chunks — we may mutate the map in captureObjective.
         for (Map.Entry<ClaimKey, NationId> entry : new HashMap<>(objectives).entrySet()) {
             ClaimKey chunk = entry.getKey();
@@ -296,6 +297,7 @@ public final class LiveFrontlineEngine {
             if (prog.isComplete()) {
                 captures.cancel(chunk);
                 s.captureObjective(chunk, newOwner);
+                captured = true;
                 events.add(new CaptureEvents.ChunkCaptureDone(s.id(), chunk, currentOwner, newOwner));
                 events.addAll(s.awardScore(newOwner, 1, Integer.MAX_VALUE));
                 if (s.phase() != WarPhase.ACTIVE) break;
@@ -304,6 +306,7 @@ public final class LiveFrontlineEngine {
 
         // Check victory all-objectives.
         Map<ClaimKey, NationId> remaining = s.objectives();
+        if (!captured) return events;
         if (!remaining.isEmpty() && remaining.values().stream().allMatch(attacker::equals)) {
             events.addAll(s.end(WarEndReason.ATTACKER_WON));
         } else if (!remaining.isEmpty() && remaining.values().stream().allMatch(defender::equals)) {

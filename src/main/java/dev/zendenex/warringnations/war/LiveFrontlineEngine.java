@@ -175,6 +175,7 @@ public final class LiveFrontlineEngine {
         Map<ClaimKey, NationId> objectives = session.objectives();
         if (objectives.isEmpty()) return List.of();
 
+        boolean captured = false;
         for (Map.Entry<ClaimKey, NationId> entry : new HashMap<>(objectives).entrySet()) {
             ClaimKey chunk = entry.getKey();
             NationId currentOwner = entry.getValue();
@@ -197,6 +198,7 @@ public final class LiveFrontlineEngine {
             if (p.isComplete()) {
                 captures.cancel(chunk);
                 session.captureObjective(chunk, capturer);
+                captured = true;
                 events.add(new CaptureEvents.ChunkCaptureDone(session.id(), chunk, currentOwner, capturer));
                 events.addAll(session.awardScore(capturer, 1, Integer.MAX_VALUE));
                 if (session.phase() != WarPhase.ACTIVE) break;
@@ -204,6 +206,7 @@ public final class LiveFrontlineEngine {
         }
 
         Map<ClaimKey, NationId> remaining = session.objectives();
+        if (!captured) return events;
         if (!remaining.isEmpty() && remaining.values().stream().allMatch(attacker::equals)) {
             events.addAll(session.end(WarEndReason.ATTACKER_WON));
         } else if (!remaining.isEmpty() && remaining.values().stream().allMatch(defender::equals)) {
