@@ -96,7 +96,11 @@ public final class WarBossBarSync {
             }
         });
         Set<UUID> current = new HashSet<>();
-        for (ServerPlayer p : bar.getPlayers()) {
+        for (ServerPlayer p : new ArrayList<>(bar.getPlayers())) {
+            if (s.getPlayerList().getPlayer(p.getUUID()) != p) {
+                bar.removePlayer(p);
+                continue;
+            }
             current.add(p.getUUID());
         }
         for (UUID uuid : wanted) {
