@@ -311,6 +311,9 @@ public final class ComposableWarState {
      * event naming the beneficiary.
      */
     public List<DomainEvent> acceptTerms(NationId accepter) {
+        if (phase != WarPhase.ACTIVE) {
+            throw new IllegalStateException("War is not active");
+        }
         if (negotiation == null) {
             throw new IllegalStateException("No pending peace offer in this war");
         }
