@@ -28,9 +28,9 @@ public final class LeaderboardListWidget extends WnScrollListWidget {
     private final UUID ownNationId;
     private final Consumer<UUID> onRowClick;
 
-    public LeaderboardListWidget(int x, int y, int w, int h, List<NationLeaderboard.Entry> entries,
+    public LeaderboardListWidget(int w, int h, int x, int y, List<NationLeaderboard.Entry> entries,
                                  NationLeaderboard.Metric metric, UUID ownNationId, Consumer<UUID> onRowClick) {
-        super(x, y, w, h, ROW_H);
+        super(w, h, x, y, ROW_H);
         this.entries = entries;
         this.metric = metric;
         this.ownNationId = ownNationId;

@@ -26,14 +26,14 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
     private final String leaderRoleName;
     private final BiConsumer<String, String> onAssign;
 
-    public MemberRoleListWidget(int x, int y, int w, int h,
+    public MemberRoleListWidget(int w, int h, int x, int y,
                                 List<WnClientState.MemberEntry> members,
                                 List<WnClientState.RoleEntry> eligibleRoles,
                                 List<WnClientState.RoleEntry> allRoles,
                                 int ownRank, boolean canAssign,
                                 String leaderRoleName,
                                 BiConsumer<String, String> onAssign) {
-        super(x, y, w, h, ROW_H);
+        super(w, h, x, y, ROW_H);
         this.entries = new ArrayList<>(members);
         this.eligibleRoles = eligibleRoles;
         this.allRoles = allRoles;

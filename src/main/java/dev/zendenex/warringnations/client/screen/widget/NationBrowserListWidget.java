@@ -27,11 +27,11 @@ public final class NationBrowserListWidget extends WnScrollListWidget {
     private final Set<UUID> appliedNationIds;
     private final Consumer<String> onCommand;
 
-    public NationBrowserListWidget(int x, int y, int w, int h,
+    public NationBrowserListWidget(int w, int h, int x, int y,
                                    List<WnClientState.NationEntry> entries,
                                    Set<UUID> appliedNationIds,
                                    Consumer<String> onCommand) {
-        super(x, y, w, h, ROW_H);
+        super(w, h, x, y, ROW_H);
         this.entries = entries;
         this.appliedNationIds = appliedNationIds;
         this.onCommand = onCommand;

@@ -38,9 +38,9 @@ public final class NotificationsListWidget extends WnScrollListWidget {
     private final List<Row> rows;
     private final Consumer<String> onCommand;
 
-    public NotificationsListWidget(int x, int y, int w, int h, List<Row> rows,
+    public NotificationsListWidget(int w, int h, int x, int y, List<Row> rows,
                                    Consumer<String> onCommand) {
-        super(x, y, w, h, ROW_H);
+        super(w, h, x, y, ROW_H);
         this.rows = rows;
         this.onCommand = onCommand;
     }

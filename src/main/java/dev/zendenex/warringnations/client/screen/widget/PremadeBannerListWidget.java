@@ -20,10 +20,10 @@ public final class PremadeBannerListWidget extends WnScrollListWidget {
     private final List<WnPremadeBanners.Design> designs;
     private final Consumer<WnPremadeBanners.Design> onPick;
 
-    public PremadeBannerListWidget(int x, int y, int w, int h,
+    public PremadeBannerListWidget(int w, int h, int x, int y,
                                     List<WnPremadeBanners.Design> designs,
                                     Consumer<WnPremadeBanners.Design> onPick) {
-        super(x, y, w, h, CELL_H);
+        super(w, h, x, y, CELL_H);
         this.designs = designs;
         this.onPick = onPick;
     }

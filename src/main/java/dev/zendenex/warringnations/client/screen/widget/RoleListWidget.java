@@ -23,9 +23,9 @@ public final class RoleListWidget extends WnScrollListWidget {
     private final UUID selectedRoleId;
     private final Consumer<UUID> onSelect;
 
-    public RoleListWidget(int x, int y, int w, int h,
+    public RoleListWidget(int w, int h, int x, int y,
                           List<WnClientState.RoleEntry> roles, UUID selectedRoleId, Consumer<UUID> onSelect) {
-        super(x, y, w, h, ROW_H);
+        super(w, h, x, y, ROW_H);
         this.roles = roles;
         this.selectedRoleId = selectedRoleId;
         this.onSelect = onSelect;

@@ -45,12 +45,12 @@ public final class RolePermissionListWidget extends WnScrollListWidget {
     private final boolean active;
     private final BiConsumer<NationPermission, Boolean> onToggle;
 
-    public RolePermissionListWidget(int x, int y, int w, int h,
+    public RolePermissionListWidget(int w, int h, int x, int y,
                                     Set<NationPermission> granted,
                                     boolean active,
                                     String disabledReason,
                                     BiConsumer<NationPermission, Boolean> onToggle) {
-        super(x, y, w, h, ROW_H);
+        super(w, h, x, y, ROW_H);
         this.granted = granted;
         this.active = active;
         this.onToggle = onToggle;

@@ -18,8 +18,8 @@ public final class TextLogListWidget extends WnScrollListWidget {
 
     private final List<Row> rows;
 
-    public TextLogListWidget(int x, int y, int w, int h, List<Row> rows) {
-        super(x, y, w, h, ROW_H);
+    public TextLogListWidget(int w, int h, int x, int y, List<Row> rows) {
+        super(w, h, x, y, ROW_H);
         this.rows = rows;
     }
 

@@ -50,15 +50,15 @@ public final class WarListWidget extends WnScrollListWidget {
     private final List<Hotspot> hotspots = new ArrayList<>();
 
     /** Neutral viewer: no action buttons. */
-    public WarListWidget(Minecraft mc, int x, int y, int w, int h,
+    public WarListWidget(Minecraft mc, int w, int h, int x, int y,
                          List<WnClientState.WarEntry> wars) {
-        this(mc, x, y, w, h, wars, null);
+        this(mc, w, h, x, y, wars, null);
     }
 
     /** Manage mode for {@code ownNationId}: buttons on its wars. */
-    public WarListWidget(Minecraft mc, int x, int y, int w, int h,
+    public WarListWidget(Minecraft mc, int w, int h, int x, int y,
                          List<WnClientState.WarEntry> wars, UUID ownNationId) {
-        super(x, y, w, h, ROW_H);
+        super(w, h, x, y, ROW_H);
         this.wars = wars;
         this.ownNationId = ownNationId;
     }

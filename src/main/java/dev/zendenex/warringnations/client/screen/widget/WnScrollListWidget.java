@@ -26,8 +26,8 @@ public abstract class WnScrollListWidget extends AbstractWidget {
 
     protected int scrollOffset = 0;
 
-    protected WnScrollListWidget(int x, int y, int w, int h, int rowHeight) {
-        super(w, h, x, y, Component.empty());
+    protected WnScrollListWidget(int w, int h, int x, int y, int rowHeight) {
+        super(x, y, w, h, Component.empty());
         this.rowHeight = rowHeight;
     }
 
