@@ -9,6 +9,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Small themed confirm modal. Three tones map to a red/amber/blue accent
  * scheme. An optional "type X to confirm" gate guards destructive actions.
@@ -199,8 +201,8 @@ public final class WnConfirmScreen extends WnScreenBase {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if ((keyCode == 257 || keyCode == 335)
-                && (getFocused() == null || getFocused() == typedBox)) { wn$confirm(); return true; } // Enter / KP-Enter
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)
+                && (getFocused() == null || getFocused() == typedBox)) { wn$confirm(); return true; }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
