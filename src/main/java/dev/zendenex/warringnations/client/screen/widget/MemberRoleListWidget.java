@@ -26,14 +26,14 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
     private final String leaderRoleName;
     private final BiConsumer<String, String> onAssign;
 
-    public MemberRoleListWidget(int x, int y, int w, int h,
+    public MemberRoleListWidget(int w, int h, int x, int y,
                                 List<WnClientState.MemberEntry> members,
                                 List<WnClientState.RoleEntry> eligibleRoles,
                                 List<WnClientState.RoleEntry> allRoles,
                                 int ownRank, boolean canAssign,
                                 String leaderRoleName,
                                 BiConsumer<String, String> onAssign) {
-        super(x, y, w, h, ROW_H);
+        super(w, h, x, y, ROW_H);
         this.entries = new ArrayList<>(members);
         this.eligibleRoles = eligibleRoles;
         this.allRoles = allRoles;
@@ -98,7 +98,7 @@ public final class MemberRoleListWidget extends WnScrollListWidget {
         }
         int next = cur < 0 ? 0 : (cur + 1) % eligibleRoles.size();
         WnClientState.RoleEntry newRole = eligibleRoles.get(next);
-        int newRank = ownRank + next;
+        int newRank = Math.max(ownRank, 0) + next;
         entries.set(row, new WnClientState.MemberEntry(m.playerId(), m.playerName(), m.leader(),
                 newRole.roleId(), newRole.name(), newRank, m.joinedAt()));
         if (onAssign != null) onAssign.accept(m.playerName(), newRole.name());
