@@ -2888,9 +2888,7 @@ public final class WnCommands {
                 Nation target = s.nations().findById(updated.target()).orElseThrow();
                 var declared = WarDeclareActions.declareWar(s, source.getServer(), nation.leader(), updated.target().value(), null);
                 if (declared.result() == WarDeclareResult.OK_DECLARED || declared.result() == WarDeclareResult.OK_PENDING_APPROVAL) {
-                    source.sendSuccess(() -> Component.literal(declared.result() == WarDeclareResult.OK_PENDING_APPROVAL
-                        ? "War declaration on " + targetName + " sent to staff for approval." + WnIntegrations.reviewChannelHint()
-                        : "War declared on " + targetName + "."), true);
+                    sendDeclared(source, s, nation, target, declared.result());
                     return 1;
                 }
                 sendDeclareRefusal(source, s, nation, target, declared.result(), declared.detail(), s.warVotes().current(nation.id(), now));
@@ -3010,24 +3008,7 @@ public final class WnCommands {
             var outcome = WarDeclareActions.declareWar(s, source.getServer(), player.getUUID(), targetOpt.get().id().value(), null);
             switch (outcome.result()) {
                 case OK_DECLARED, OK_PENDING_APPROVAL -> {
-                    boolean pending = outcome.result() == WarDeclareResult.OK_PENDING_APPROVAL;
-                    boolean conquest = s.config().warModel()
-                        == WarModel.CONQUEST;
-                    MutableComponent suffix = conquest
-                        ? WnChatStyle.label(" [Conquest: " + nation.tier().displayName()
-                            + " vs " + targetOpt.get().tier().displayName() + "]")
-                        : Component.literal("");
-                    MutableComponent message = pending
-                        ? Component.literal("War declaration on ")
-                            .append(WnChatStyle.nationName(targetOpt.get()))
-                            .append(suffix)
-                            .append(WnChatStyle.hint(" sent to staff for approval."
-                                + WnIntegrations.reviewChannelHint()))
-                        : Component.literal("War declared on ")
-                            .append(WnChatStyle.nationName(targetOpt.get()))
-                            .append(suffix)
-                            .append(Component.literal("."));
-                    source.sendSuccess(() -> message, true);
+                    sendDeclared(source, s, nation, targetOpt.get(), outcome.result());
                     return 1;
                 }
                 case VOTE_STARTED -> {
@@ -3041,6 +3022,29 @@ public final class WnCommands {
             }
             return 0;
         });
+    }
+
+    /** The chat answer to an accepted war declaration (declared, or sent to staff for approval). */
+    private void sendDeclared(CommandSourceStack source, WnWorldState s, Nation nation, Nation target,
+            WarDeclareResult result) {
+        boolean pending = result == WarDeclareResult.OK_PENDING_APPROVAL;
+        boolean conquest = s.config().warModel()
+            == WarModel.CONQUEST;
+        MutableComponent suffix = conquest
+            ? WnChatStyle.label(" [Conquest: " + nation.tier().displayName()
+                + " vs " + target.tier().displayName() + "]")
+            : Component.literal("");
+        MutableComponent message = pending
+            ? Component.literal("War declaration on ")
+                .append(WnChatStyle.nationName(target))
+                .append(suffix)
+                .append(WnChatStyle.hint(" sent to staff for approval."
+                    + WnIntegrations.reviewChannelHint()))
+            : Component.literal("War declared on ")
+                .append(WnChatStyle.nationName(target))
+                .append(suffix)
+                .append(Component.literal("."));
+        source.sendSuccess(() -> message, true);
     }
 
     /** The chat answer to a refused war declaration. */
