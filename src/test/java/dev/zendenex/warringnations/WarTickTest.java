@@ -99,6 +99,19 @@ class WarTickTest {
     }
 
     @Test
+    void aWarWhoseTypeIsGoneStillStartsAndTimesOut() throws IOException {
+        Path raid = gameDir.resolve("config/warringnations/war_types/raid.json");
+        Files.createDirectories(raid.getParent());
+        Files.writeString(raid, "{\"id\": \"raid\", \"scoringSource\": \"time-held\"}");
+        List<Object> script = new ArrayList<>(approvedWar("raid"));
+        script.addAll(List.of((Runnable) () -> raid.toFile().delete(), "war reload", "tick 2500"));
+        String out = HostScript.runWithConfig(host, gameDir, buffer, "raid", "[war]\n\tendCooldownTicks = 100\n",
+                script.toArray());
+        assertTrue(out.contains("[Carol] [Nations] War between Alpha and Beta has begun."), out);
+        assertTrue(out.contains("[Carol] [Nations] The war between Alpha and Beta has ended (TIMEOUT)."), out);
+    }
+
+    @Test
     void aKothSiteOpensRoundsAndAwardsThemToTheHolder() throws IOException {
         String out = run("koth", List.of(
                 "join Alice 4",

@@ -129,18 +129,6 @@ public final class ComposableWarTickService {
                     : treasuryService.debit(nation, -delta, referenceKey, "composable war effect");
         };
         for (ComposableWarState war : wars.allActive()) {
-            java.util.Optional<WarTypeDefinition> typeOpt = warTypes.find(war.warTypeId());
-            if (typeOpt.isEmpty()) {
-                // Log once per war, not every tick: a broken reference would otherwise
-                // spam the log forever. The war keeps idling and resolves on timeout.
-                if (alreadyWarnedMissingType.add(war.id())) {
-                    LOGGER.error("War {} references unknown war-type id '{}'; it will idle until its " +
-                            "timeout resolves it (this is logged once per war, not every tick)",
-                            war.id(), war.warTypeId());
-                }
-                continue;
-            }
-            WarTypeDefinition type = typeOpt.get();
             List<DomainEvent> tickEvents = war.tick(config);
             eventBus.publishAll(tickEvents);
             for (DomainEvent event : tickEvents) {
@@ -158,6 +146,18 @@ public final class ComposableWarTickService {
             if (war.phase() != WarPhase.ACTIVE) {
                 continue;
             }
+            java.util.Optional<WarTypeDefinition> typeOpt = warTypes.find(war.warTypeId());
+            if (typeOpt.isEmpty()) {
+                // Log once per war, not every tick: a broken reference would otherwise
+                // spam the log forever. The war keeps idling and resolves on timeout.
+                if (alreadyWarnedMissingType.add(war.id())) {
+                    LOGGER.error("War {} references unknown war-type id '{}'; it will idle until its " +
+                            "timeout resolves it (this is logged once per war, not every tick)",
+                            war.id(), war.warTypeId());
+                }
+                continue;
+            }
+            WarTypeDefinition type = typeOpt.get();
             Map<String, Double> vars = variableStores.computeIfAbsent(war.id(), w -> new HashMap<>());
             Consumer<String> warnLog = w -> LOGGER.warn("[{}] {}", war.id(), w);
             try {
