@@ -1,6 +1,7 @@
 package dev.zendenex.warringnations.integration.luckperms;
 
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.LuckPermsProvider;
@@ -30,16 +31,17 @@ public final class LuckPermsGroupOpsImpl implements LuckPermsGroupOps {
     }
 
     @Override
-    public void createGroup(String groupName) {
+    public CompletableFuture<?> createGroup(String groupName) {
         try {
             LuckPerms luckPerms = LuckPermsProvider.get();
-            luckPerms.getGroupManager().createAndLoadGroup(groupName)
+            return luckPerms.getGroupManager().createAndLoadGroup(groupName)
                 .exceptionally(error -> {
                     LOGGER.warn("Failed to create/load LuckPerms group '{}'", groupName, error);
                     return null;
                 });
         } catch (Throwable error) {
             LOGGER.warn("createGroup('{}') threw", groupName, error);
+            return CompletableFuture.completedFuture(null);
         }
     }
 

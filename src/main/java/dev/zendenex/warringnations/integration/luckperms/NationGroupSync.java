@@ -25,8 +25,8 @@ public final class NationGroupSync {
         bus.subscribe(NationEvents.Created.class, event -> {
             if (!active(enabled, ops)) return;
             String group = groupId(event.nationId());
-            ops.createGroup(group);
-            ops.setPrefix(group, event.name());
+            // The prefix is set once the group exists: creation completes asynchronously.
+            ops.createGroup(group).thenRun(() -> ops.setPrefix(group, event.name()));
             ops.addMember(group, event.owner());
         });
         bus.subscribe(NationEvents.Renamed.class, event -> {
