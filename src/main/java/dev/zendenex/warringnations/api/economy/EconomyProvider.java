@@ -75,9 +75,10 @@ public interface EconomyProvider {
                           return CompletableFuture.completedFuture(d);
                         }
 
-                        // Roll back the source withdrawal on a failed deposit.
+                        // Roll back the source withdrawal on a failed deposit; say so if that fails too.
                         return deposit(from, amount, foreignTransactionId + ":refund", "refund: " + memo)
-                            .thenApply(r -> d);
+                            .thenApply(r -> r.success() ? d
+                                : EconomyResult.failure(d.failureReason() + "; refund failed: " + r.failureReason()));
                       });
             });
   }
